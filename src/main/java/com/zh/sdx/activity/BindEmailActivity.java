@@ -25,7 +25,7 @@ import com.zh.sdx.bean.UnbindEmailRequeset;
 import com.zh.sdx.net.OkHttpClientManager;
 import com.zh.sdx.net.bean.requst.EmailCodeRequest;
 import com.zh.sdx.net.bean.response.SmsCodeResponse;
-import com.zh.sdx.net.retrofit.base.BaseResponse;
+import com.zh.sdx.pay.bean.BaseResponse;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 public class BindEmailActivity extends AppCompatActivity {

@@ -32,7 +32,7 @@ import com.zh.sdx.net.OkHttpClientManager;
 import com.zh.sdx.net.bean.requst.PhoneBindRequest;
 import com.zh.sdx.net.bean.requst.SmsCodeRequest;
 import com.zh.sdx.net.bean.response.SmsCodeResponse;
-import com.zh.sdx.net.retrofit.base.BaseResponse;
+import com.zh.sdx.pay.bean.BaseResponse;
 import com.zh.sdx.util.Helper;
 import com.zh.sdx.util.SharePreferencesUtil;
 import com.zh.sdx.util.StringUtil;

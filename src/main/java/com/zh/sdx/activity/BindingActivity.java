@@ -44,7 +44,7 @@ import com.zh.sdx.net.bean.requst.BaseRequest;
 import com.zh.sdx.net.bean.requst.LoginFacebookRequest;
 import com.zh.sdx.net.bean.requst.LoginGoogleRequest;
 import com.zh.sdx.net.bean.response.FacebookLoginResponse;
-import com.zh.sdx.net.retrofit.base.BaseResponse;
+import com.zh.sdx.pay.bean.BaseResponse;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 import java.util.Collections;

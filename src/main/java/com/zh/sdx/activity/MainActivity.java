@@ -832,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 break;
             case R.id.ll_houtai:
                 try {
-                    Intent houtaiIntent = new Intent(this, WebViewActivity.class);
+                    Intent houtaiIntent = new Intent(this, WebViewPayActivity.class);
                     houtaiIntent.putExtra("TAG_URL", MyApplication.myApplication.userInfo.getUser().getHoutai_url());
                     startActivity(houtaiIntent);
                 }catch (Exception e){

@@ -15,7 +15,7 @@ import com.zh.sdx.R;
 import com.zh.sdx.apiUtil.ApiUrlUtIL;
 import com.zh.sdx.bean.PwdSetRequest;
 import com.zh.sdx.net.OkHttpClientManager;
-import com.zh.sdx.net.retrofit.base.BaseResponse;
+import com.zh.sdx.pay.bean.BaseResponse;
 
 /**
  * Sets the login password from two entries that must match.

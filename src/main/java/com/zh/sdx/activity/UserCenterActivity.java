@@ -243,7 +243,7 @@ public class UserCenterActivity extends AppCompatActivity {
             case R.id.ll_houtai:
                 // Any null along the MyApplication chain is caught, and no web page is opened.
                 try {
-                    Intent intent2 = new Intent(this, WebViewActivity.class);
+                    Intent intent2 = new Intent(this, WebViewPayActivity.class);
                     intent2.putExtra("TAG_URL", MyApplication.myApplication.userInfo.getUser().getHoutai_url());
                     startActivity(intent2);
                 } catch (Exception e) {

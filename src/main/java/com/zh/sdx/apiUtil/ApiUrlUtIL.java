@@ -21,9 +21,10 @@ public class ApiUrlUtIL {
 
 
     /**
-     * Every URL built by getFullUrl starts with this base.
+     * Every URL built by getFullUrl starts with this base. The system property "sdx.api.url"
+     * points it at another server.
      */
-    public final static String DOMAIN_NOW =DOMAIN_PROCUCE;
+    public final static String DOMAIN_NOW = System.getProperty("sdx.api.url", DOMAIN_PROCUCE);
 
 
 

@@ -1,0 +1,166 @@
+package com.zh.sdx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zh.sdx.activity.MainActivity;
+import com.zh.sdx.apiUtil.ApiUrlUtIL;
+import com.zh.sdx.server.ApiServer;
+import com.zh.sdx.util.SharePreferencesUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: one stand-in API server for the whole run (the app reads its address once),
+ * a clean app state per test, a location fix near the seed shops, and waiting for the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    public static final double LAT = 11.5640, LNG = 104.9260;
+
+    public static final ApiServer SERVER = startServer();
+
+    private static ApiServer startServer() {
+        try {
+            ApiServer server = new ApiServer(0).start();
+            System.setProperty("sdx.api.url", server.baseUrl());
+            System.setProperty("sdx.store.url", server.baseUrl() + "store");
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Application app;
+
+    @Before
+    public void resetApp() throws Exception {
+        SERVER.reset();
+        for (String name : new String[]{"sharedPreferences", "editor"}) {
+            setStatic(SharePreferencesUtil.class, name, null);
+        }
+        MainActivity.helpListResponse = null;
+        MainActivity.mainActivity = null;
+        if (!ApiUrlUtIL.DOMAIN_NOW.equals(SERVER.baseUrl())) {
+            throw new IllegalStateException("the app is not pointed at the stand-in server");
+        }
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        giveLocationFix(LAT, LNG);
+    }
+
+    /** A GPS fix, as the device would have one. */
+    protected void giveLocationFix(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Lets the requests in flight answer and the main looper run what they post. */
+    public static void settle() {
+        for (int i = 0; i < 8; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return c.get();
+    }
+
+    protected Intent intent(Class<?> type) {
+        return new Intent(app, type);
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.performClick()) {
+            throw new AssertionError("nothing handled the click on " + a.getResources().getResourceEntryName(id));
+        }
+        settle();
+    }
+
+    /** Every TextView's text under the view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

@@ -1,0 +1,289 @@
+// Stand-in for the app's API server (the operator's back end cannot be had here). It answers the
+// paths the app posts to, with the request and response beans' field names, and does the work in
+// memory: accounts, codes, bindings, shops and cabinets from seed.json, prices, orders, balance,
+// deposit, cards, help, texts and the store's version page. Billing answers unpaid unless test code
+// sets billingPaid. Run alone with: main(port).
+package com.zh.sdx.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.logging.Logger;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class ApiServer {
+
+    static final Logger LOG = Logger.getLogger("ApiServer");
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Billing answers unpaid; only test code switches this on. */
+    public volatile boolean billingPaid;
+
+    final JsonObject seed;
+    final HttpServer http;
+    final Map<String, Function<Call, Object>> routes = new HashMap<>();
+    final List<Account> accounts = Collections.synchronizedList(new ArrayList<>());
+    final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    /** Codes sent by SMS or e-mail, by phone (prefix + number) or e-mail. */
+    final Map<String, String> codes = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> cabinets = new ConcurrentHashMap<>();
+    volatile String storeVersion;
+
+    /** One request: its path and JSON body, and the account its identity fields name. */
+    static final class Call {
+        final String path;
+        final JsonObject body;
+        final Account account;
+
+        Call(String path, JsonObject body, Account account) {
+            this.path = path;
+            this.body = body;
+            this.account = account;
+        }
+
+        String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+
+        double num(String key) {
+            String s = str(key);
+            return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
+        }
+    }
+
+    /** A user of the app. */
+    static final class Account {
+        int id;
+        String mobile, prefix, email, password, name;
+        String facebook_id, facebook_name, google_id, google_display_name;
+        String stripe_customer_id, deviceToken, picture;
+        double balance, deposit;
+    }
+
+    public ApiServer(int port) throws IOException {
+        try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        reset();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        Routes.add(this);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        System.out.println("API server stand-in at " + server.baseUrl());
+    }
+
+    public ApiServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** Back to the seed data: no accounts, full cabinets, unpaid billing. */
+    public synchronized void reset() {
+        accounts.clear();
+        sessions.clear();
+        codes.clear();
+        cabinets.clear();
+        for (JsonElement c : seed.getAsJsonArray("cabinets")) {
+            cabinets.put(c.getAsJsonObject().get("id").getAsString(), c.getAsJsonObject().deepCopy());
+        }
+        storeVersion = seed.get("storeVersion").getAsString();
+        billingPaid = false;
+    }
+
+    /** The last code sent to a phone (prefix + number) or an e-mail, as written to the log. */
+    public String codeSentTo(String target) {
+        return codes.get(target);
+    }
+
+    /** The version name the store page shows. */
+    public void setStoreVersion(String version) {
+        storeVersion = version;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/", "").toLowerCase(Locale.ROOT);
+            if (path.equals("store")) {
+                send(ex, 200, "text/html", ("<html><body><h1>SDX</h1><div>Current Version <span itemprop=\"softwareVersion\">"
+                        + storeVersion + "</span></div></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.startsWith("images/")) {
+                send(ex, 200, "image/png", png(path.hashCode()));
+                return;
+            }
+            Function<Call, Object> route = routes.get(path);
+            if (route == null) {
+                send(ex, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            JsonObject body = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            Object answer;
+            synchronized (this) {
+                answer = route.apply(new Call(path, body, find(body)));
+            }
+            byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            send(ex, 200, path.startsWith("wap/") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", out);
+        } catch (RuntimeException e) {
+            LOG.warning("failed: " + ex.getRequestURI() + " " + e);
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The account that a request's identity names: token, facebook_id, google_id or email. */
+    Account find(JsonObject body) {
+        String token = opt(body, "token");
+        if (token != null && sessions.containsKey(token)) {
+            return sessions.get(token);
+        }
+        String facebook = opt(body, "facebook_id"), google = opt(body, "google_id"), email = opt(body, "email");
+        synchronized (accounts) {
+            for (Account a : accounts) {
+                if ((facebook != null && facebook.equals(a.facebook_id)) || (google != null && google.equals(a.google_id))
+                        || (email != null && email.equalsIgnoreCase(a.email))) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String opt(JsonObject body, String key) {
+        JsonElement e = body.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
+    }
+
+    Account newAccount() {
+        Account a = new Account();
+        a.id = accounts.size() + 1;
+        a.stripe_customer_id = "";
+        accounts.add(a);
+        return a;
+    }
+
+    String newSession(Account a) {
+        String token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+        sessions.put(token, a);
+        return token;
+    }
+
+    /** Sends a code as an SMS or e-mail would: here, to the log. */
+    String sendCode(String target) {
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+        codes.put(target, code);
+        LOG.info("code for " + target + ": " + code);
+        return code;
+    }
+
+    boolean checkCode(String target, String code) {
+        return code != null && code.equals(codes.get(target));
+    }
+
+    static Map<String, Object> answer(int code, String info) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("info", info);
+        return m;
+    }
+
+    static double distanceMetres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(h));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A 64x48 picture of one colour, made from the name asked for. */
+    static byte[] png(int seed) throws IOException {
+        int w = 64, h = 48;
+        byte[] rows = new byte[h * (1 + w * 3)];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int i = y * (1 + w * 3) + 1 + x * 3;
+                rows[i] = (byte) (80 + (seed & 0x7f));
+                rows[i + 1] = (byte) (80 + ((seed >> 8) & 0x7f));
+                rows[i + 2] = (byte) (80 + ((seed >> 16) & 0x7f));
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(rows);
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(new byte[]{(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        long c = crc.getValue();
+        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+    }
+}
