@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,8 +82,18 @@ public abstract class AppHarness {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(location);
+    }
+
+    /** A user with a phone number, logged in as the login screen leaves it: answers the token. */
+    protected String logIn(String name, String mobile) {
+        String token = SERVER.addUser(name, "855", mobile, "secret1");
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, token);
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, mobile);
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, name);
+        return token;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -131,6 +131,21 @@ public class ApiServer {
         return codes.get(target);
     }
 
+    /** An account with a phone number, logged in: answers its session token. */
+    public synchronized String addUser(String name, String prefix, String mobile, String password) {
+        Account a = newAccount();
+        a.name = name;
+        a.prefix = prefix;
+        a.mobile = mobile;
+        a.password = password;
+        return newSession(a);
+    }
+
+    /** The push token last uploaded for the account with this session token. */
+    public String deviceTokenOf(String token) {
+        return sessions.get(token).deviceToken;
+    }
+
     /** The version name the store page shows. */
     public void setStoreVersion(String version) {
         storeVersion = version;

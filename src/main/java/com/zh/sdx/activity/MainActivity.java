@@ -712,6 +712,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     startActivity(intent);
                 }
                 break;
+            case R.id.tv_account:
+                startActivity(new Intent(this, LoginUtil.isLogined() ? UserCenterActivity.class : RegisterActivity.class));
+                break;
             case R.id.wallet:
                 if (LoginUtil.isLogined()) {
                     Intent intent = new Intent(this, WalletActivity.class);
