@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,13 +92,24 @@ public abstract class AppHarness {
         shadowOf(lm).simulateLocation(location);
     }
 
-    /** A user with a phone number, logged in as the login screen leaves it: answers the token. */
+    /** A user with a phone number (+855) and a password, logged in as the login screen leaves it. */
     protected String logIn(String name, String mobile) {
-        String token = SERVER.addUser(name, "855", mobile, "secret1");
+        return logIn(name, mobile, "secret1");
+    }
+
+    protected String logIn(String name, String mobile, String password) {
+        String token = SERVER.addUser(name, "855", mobile, null, password);
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, token);
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, mobile);
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, name);
         return token;
+    }
+
+    /** A user with an e-mail, logged in as the e-mail login leaves it (the e-mail is the token). */
+    protected void logInByEmail(String email, String password) {
+        SERVER.addUser(null, null, null, email, password);
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, email);
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, email);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -167,6 +183,79 @@ public abstract class AppHarness {
             }
         }
         return out;
+    }
+
+    protected static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** Picks a country by name in the picker that the row opens. */
+    protected static void pickCountry(Activity a, int row, String name) {
+        click(a, row);
+        ListView list = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().startsWith(name + " ")) {
+                shadowOf(list).performItemClick(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no country " + name);
+    }
+
+    /**
+     * Runs a stand-in's own screen (sign-in, scanner) that the caller started for a result: types
+     * the values into its fields, presses its button and hands the result back to the caller.
+     */
+    protected static void answerStandIn(Activity caller, String... values) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
+        List<EditText> fields = new ArrayList<>();
+        Button[] button = new Button[1];
+        collect(screen.getWindow().getDecorView(), fields, button);
+        for (int i = 0; i < values.length; i++) {
+            fields.get(i).setText(values[i]);
+        }
+        button[0].performClick();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view of the type under the root. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<EditText> fields, Button[] button) {
+        if (v instanceof EditText) {
+            fields.add((EditText) v);
+        } else if (v instanceof Button) {
+            button[0] = (Button) v;
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), fields, button);
+            }
+        }
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

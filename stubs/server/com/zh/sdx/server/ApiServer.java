@@ -93,6 +93,7 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         Routes.add(this);
+        AccountRoutes.add(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -131,12 +132,13 @@ public class ApiServer {
         return codes.get(target);
     }
 
-    /** An account with a phone number, logged in: answers its session token. */
-    public synchronized String addUser(String name, String prefix, String mobile, String password) {
+    /** An account (phone, e-mail and password may be null), logged in: answers its session token. */
+    public synchronized String addUser(String name, String prefix, String mobile, String email, String password) {
         Account a = newAccount();
         a.name = name;
         a.prefix = prefix;
         a.mobile = mobile;
+        a.email = email;
         a.password = password;
         return newSession(a);
     }
@@ -182,17 +184,24 @@ public class ApiServer {
         }
     }
 
-    /** The account that a request's identity names: token, facebook_id, google_id or email. */
+    /**
+     * The account that a request's identity names. login_type says which field holds it (3 token,
+     * 4 e-mail, 5 Facebook id, 6 Google id), as BaseRequest sets it; the other fields may carry
+     * what is being linked or unlinked.
+     */
     Account find(JsonObject body) {
-        String token = opt(body, "token");
-        if (token != null && sessions.containsKey(token)) {
-            return sessions.get(token);
+        String type = opt(body, "login_type");
+        String key = "5".equals(type) ? "facebook_id" : "6".equals(type) ? "google_id" : "4".equals(type) ? "email" : "token";
+        String value = opt(body, key);
+        if (value == null) {
+            return null;
         }
-        String facebook = opt(body, "facebook_id"), google = opt(body, "google_id"), email = opt(body, "email");
+        if (key.equals("token")) {
+            return sessions.get(value);
+        }
         synchronized (accounts) {
             for (Account a : accounts) {
-                if ((facebook != null && facebook.equals(a.facebook_id)) || (google != null && google.equals(a.google_id))
-                        || (email != null && email.equalsIgnoreCase(a.email))) {
+                if (value.equalsIgnoreCase(key.equals("email") ? a.email : key.equals("google_id") ? a.google_id : a.facebook_id)) {
                     return a;
                 }
             }
@@ -203,6 +212,17 @@ public class ApiServer {
     static String opt(JsonObject body, String key) {
         JsonElement e = body.get(key);
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
+    }
+
+    Account first(java.util.function.Predicate<Account> test) {
+        synchronized (accounts) {
+            for (Account a : accounts) {
+                if (test.test(a)) {
+                    return a;
+                }
+            }
+        }
+        return null;
     }
 
     Account newAccount() {

@@ -384,7 +384,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
         }
         else
         {
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/verificationcode/checkcode"), new PhoneBindRequest(token, phone, smsCode, countryCode), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<String>()
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/verificationcode/checkcode"), new PhoneBindRequest(token, phone, smsCode, bind ? countryCode_before : countryCode), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<String>()
             {
                 @Override
                 public void onError (Request request, Exception e)

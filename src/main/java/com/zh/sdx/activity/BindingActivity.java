@@ -256,9 +256,12 @@ public class BindingActivity extends AppCompatActivity {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.code == 1 || response.code == 2) {
-                    if (request instanceof FacebookLoginResponse) {
-                        MyApplication.myApplication.userInfo.getUser().setFacebook_id(((FacebookLoginResponse) request).id);
-                        MyApplication.myApplication.userInfo.getUser().setFacebook_name(((FacebookLoginResponse) request).name);
+                    if (request instanceof LoginFacebookRequest) {
+                        MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) request).facebook_id);
+                        MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) request).facebook_name);
+                    } else if (request instanceof LoginGoogleRequest) {
+                        MyApplication.myApplication.userInfo.getUser().setGoogle_id(((LoginGoogleRequest) request).google_id);
+                        MyApplication.myApplication.userInfo.getUser().setGoogle_display_name(((LoginGoogleRequest) request).google_display_name);
                     }
                     refreshInfo();
                 }

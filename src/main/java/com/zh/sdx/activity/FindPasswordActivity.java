@@ -65,8 +65,7 @@ public class FindPasswordActivity extends AppCompatActivity {
     private TextView tv_country;
     private ImageView img_country;
     /**
-     * Dialling code sent with phone requests. It changes only in chooseCountry, so requests use
-     * this value until the user picks a country.
+     * Dialling code sent with phone requests: the default country's, or the one the user picks.
      */
     private String countryCode = "1";
     private LinearLayout ll_country;
@@ -99,8 +98,7 @@ public class FindPasswordActivity extends AppCompatActivity {
         img_country = findViewById(R.id.img_country);
         ll_country = findViewById(R.id.ll_country);
 
-        // The default country only sets the flag and the label here; countryCode keeps its current
-        // value.
+        // The default country sets the flag, the label and the prefix that is sent.
         Country country = Country.getDefaultCountry(this);
         if (country != null) {
 
@@ -109,6 +107,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             }
 
             tv_country.setText("+" + country.code);
+            countryCode = String.valueOf(country.code);
         }
 
         edt_phonenum.addTextChangedListener(new TextWatcher() {
