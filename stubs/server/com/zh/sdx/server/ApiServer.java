@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class ApiServer {
     /** Codes sent by SMS or e-mail, by phone (prefix + number) or e-mail. */
     final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, JsonObject> cabinets = new ConcurrentHashMap<>();
+    final List<Order> orders = Collections.synchronizedList(new ArrayList<>());
+    final Map<String, Payment> payments = new ConcurrentHashMap<>();
     volatile String storeVersion;
 
     /** One request: its path and JSON body, and the account its identity fields name. */
@@ -76,6 +79,23 @@ public class ApiServer {
         }
     }
 
+    /** A rental: a power bank taken from a cabinet, running until it is returned. */
+    static final class Order {
+        int id, sid;
+        Account account;
+        String order_no, cabinetid, deviceid, name, payable_amount;
+        long starttime, endtime;
+        int status = 1;
+    }
+
+    /** A payment made through a billing stand-in (Wing, ACLEDA, a card): paid or not, used or not. */
+    static final class Payment {
+        Account account;
+        double amount;
+        String id, transactionId;
+        boolean paid, used;
+    }
+
     /** A user of the app. */
     static final class Account {
         int id;
@@ -94,6 +114,7 @@ public class ApiServer {
         http.createContext("/", this::handle);
         Routes.add(this);
         AccountRoutes.add(this);
+        BorrowRoutes.add(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -120,6 +141,8 @@ public class ApiServer {
         sessions.clear();
         codes.clear();
         cabinets.clear();
+        orders.clear();
+        payments.clear();
         for (JsonElement c : seed.getAsJsonArray("cabinets")) {
             cabinets.put(c.getAsJsonObject().get("id").getAsString(), c.getAsJsonObject().deepCopy());
         }
@@ -143,9 +166,32 @@ public class ApiServer {
         return newSession(a);
     }
 
+    /** Puts money in the wallet of the account with this session token. */
+    public synchronized void fund(String token, double balance, double deposit) {
+        sessions.get(token).balance = balance;
+        sessions.get(token).deposit = deposit;
+    }
+
+    /** The wallet of the account with this session token: balance and deposit. */
+    public double[] wallet(String token) {
+        return new double[]{sessions.get(token).balance, sessions.get(token).deposit};
+    }
+
     /** The push token last uploaded for the account with this session token. */
     public String deviceTokenOf(String token) {
         return sessions.get(token).deviceToken;
+    }
+
+    /**
+     * A cabinet takes the power bank back, the given time after it was taken: the order ends and
+     * is charged by the price rules.
+     */
+    public synchronized void returnPowerBank(String orderNo, long rentedSeconds) {
+        for (Order o : orders) {
+            if (o.order_no.equals(orderNo) && o.status == 1) {
+                BorrowRoutes.end(this, o, rentedSeconds);
+            }
+        }
     }
 
     /** The version name the store page shows. */
@@ -172,6 +218,11 @@ public class ApiServer {
             }
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             JsonObject body = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            String query = ex.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                body.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
             Object answer;
             synchronized (this) {
                 answer = route.apply(new Call(path, body, find(body)));

@@ -194,7 +194,7 @@ public class WingPayUtil {
                                     // borrow request. If data is null, the exception is only
                                     // printed and neither listener method runs.
                                     WingPayBorrowRequest wingPayBorrowRequest = new WingPayBorrowRequest(token, cid,
-                                            PAY_MODE_WING_PAY, returnData.data.order_no, returnData.data.order_no);
+                                            PAY_MODE_WING_PAY, returnData.data.order_no, returnData.data.response.transaction_id);
                                     if (wingPayListener != null) {
                                         wingPayListener.onWingPaySuccess(wingPayBorrowRequest);
                                     }
@@ -232,11 +232,16 @@ public class WingPayUtil {
     }
 
     /**
-     * Uses the same per-user key scheme as the account, under the "wing_pay_phone_" prefix.
+     * Uses the same per-user key scheme as the account, under the "wing_pay_phone_" prefix. If
+     * building the key throws, nothing is saved.
      */
     private void saveWingPayPhone(String phone) {
-        String PhoneInfo = "wing_pay_phone_" + MyApplication.myApplication.userInfo.getUser().getId();
-        SharePreferencesUtil.saveStringData(PhoneInfo, phone);
+        try {
+            String PhoneInfo = "wing_pay_phone_" + MyApplication.myApplication.userInfo.getUser().getId();
+            SharePreferencesUtil.saveStringData(PhoneInfo, phone);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
