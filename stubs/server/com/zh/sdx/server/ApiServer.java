@@ -93,7 +93,13 @@ public class ApiServer {
         Account account;
         double amount;
         String id, transactionId;
-        boolean paid, used;
+        boolean paid, used, toBalance;
+    }
+
+    /** A saved card: only its masked number is kept. */
+    static final class Card {
+        int id, pay_mode;
+        String credit_card, expiration_date, first_name, last_name, credit_email, remark;
     }
 
     /** A user of the app. */
@@ -103,6 +109,7 @@ public class ApiServer {
         String facebook_id, facebook_name, google_id, google_display_name;
         String stripe_customer_id, deviceToken, picture;
         double balance, deposit;
+        final List<Card> cards = new ArrayList<>();
     }
 
     public ApiServer(int port) throws IOException {
@@ -115,6 +122,7 @@ public class ApiServer {
         Routes.add(this);
         AccountRoutes.add(this);
         BorrowRoutes.add(this);
+        WalletRoutes.add(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -102,7 +102,7 @@ final class BorrowRoutes {
         });
     }
 
-    /** A payment into the wallet: Wing Pay (pay mode 19) checks its security code first. */
+    /** A payment of the deposit: Wing Pay (pay mode 19) checks its security code first. */
     static Object recharge(ApiServer s, Call c) {
         Account a = c.account;
         if (a == null) {
@@ -110,7 +110,7 @@ final class BorrowRoutes {
         }
         int payMode = (int) c.num("pay_mode");
         if (payMode != PAY_MODE_WING) {
-            return answer(0, "This payment method is not offered");
+            return WalletRoutes.recharge(s, c);
         }
         if (!s.checkCode("wing:" + c.str("wing_account"), c.str("security_code"))) {
             return answer(0, "Wrong security code");
@@ -222,7 +222,11 @@ final class BorrowRoutes {
         if (!p.paid && s.billingPaid) {
             p.paid = true;
             p.transactionId = "TX" + p.id;
-            p.account.deposit += p.amount;
+            if (p.toBalance) {
+                p.account.balance += p.amount;
+            } else {
+                p.account.deposit += p.amount;
+            }
         }
         return p.paid;
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 import com.zh.sdx.R;
@@ -177,8 +178,8 @@ public class DepositActivity extends AppCompatActivity {
 
     /**
      * Both amounts arrive as strings except price.deposit. For example, user "0.00" and operator
-     * "99" parse to 0.0 and 99.0. A non-numeric string lands in the catch and shows the init
-     * toast.
+     * "99" parse to 0.0 and 99.0, and the 99.0 still needed is paid through Alipay. A
+     * non-numeric string lands in the catch and shows the init toast.
      */
     private void startDeposit(GetPriceResponse getPriceResponse, GetRechargeInfoResponse getRechargeInfoResponse) {
         try {
@@ -189,6 +190,7 @@ public class DepositActivity extends AppCompatActivity {
             } else {
                 need_deposit = Double.parseDouble(getRechargeInfoResponse.operator.deposit);
             }
+            alipayRequest(need_deposit - user_deposit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Toast.makeText(this,
@@ -237,6 +239,11 @@ public class DepositActivity extends AppCompatActivity {
 
             @Override
             public void run() {
+                Map<String, String> result = new PayTask(DepositActivity.this).payV2(response.recharge_no, true);
+                Message msg = new Message();
+                msg.what = SDK_PAY_FLAG;
+                msg.obj = result;
+                mHandler.sendMessage(msg);
             }
         };
         Thread payThread = new Thread(payRunnable);
@@ -262,9 +269,13 @@ public class DepositActivity extends AppCompatActivity {
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_deposit_success), Toast.LENGTH_SHORT).show();
-                        // Shows the paid price as the new deposit. getPriceResponse must be
-                        // non-null when a success result arrives.
-                        tv_my_deposit.setText(String.valueOf(getPriceResponse.price.deposit));
+                        // Shows the paid price as the new deposit, or fetches the deposit when
+                        // the screen was opened without a price.
+                        if (getPriceResponse != null) {
+                            tv_my_deposit.setText(String.valueOf(getPriceResponse.price.deposit));
+                        } else {
+                            getMyDeposit();
+                        }
                         //支付宝支付成功
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败

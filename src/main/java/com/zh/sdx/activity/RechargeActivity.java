@@ -238,9 +238,9 @@ public class RechargeActivity extends AppCompatActivity {
                         BorrowUtil borrowUtil = new BorrowUtil();
                         // Passes the field currentRechargeNumber, which holds the amount currently
                         // selected.
-                        borrowUtil.paymentDialog(RechargeActivity.this, response, RechargeActivity.this.currentRechargeNumber, 0, false, new ApiCallback<String>() {
+                        borrowUtil.paymentDialog(RechargeActivity.this, response, RechargeActivity.this.currentRechargeNumber, 0, false, new ApiCallback<Object>() {
                             @Override
-                            public void onResponse(String response) {
+                            public void onResponse(Object response) {
                                 // Flags both screens to reload their balances the next time they
                                 // are shown.
                                 UserCenterActivity.needRefresh = true;
