@@ -73,6 +73,16 @@ final class Routes {
             m.put("stripe_customer_id", c.account.stripe_customer_id);
             return m;
         });
+        s.routes.put("user/user/getabout", c -> {
+            Map<String, Object> m = answer(1, "ok");
+            m.put("operator", operator(s));
+            return m;
+        });
+        // The agreement of the asked type (3 user agreement, 4 privacy policy) as Markdown text.
+        s.routes.put("user/operator/getprotocol", c -> {
+            JsonElement text = s.seed.getAsJsonObject("protocols").get(String.valueOf((int) c.num("types")));
+            return text == null ? "" : text.getAsString();
+        });
         s.routes.put("wap/houtai", c -> "<html><body><h1>Back office</h1><p>Shops, cabinets and orders of the operator.</p></body></html>");
     }
 
@@ -99,7 +109,7 @@ final class Routes {
         user.put("houtai_url", s.baseUrl() + "wap/houtai?uid=" + a.id);
         Map<String, Object> m = answer(1, "ok");
         m.put("user", user);
-        m.put("operator", s.seed.getAsJsonObject("operator"));
+        m.put("operator", operator(s));
         m.put("paymentMethod", s.seed.getAsJsonArray("paymentMethod"));
         return m;
     }
@@ -126,6 +136,13 @@ final class Routes {
             out.add(row);
         }
         return out;
+    }
+
+    /** The operator, its logo as an address on this server. */
+    static JsonObject operator(ApiServer s) {
+        JsonObject operator = s.seed.getAsJsonObject("operator").deepCopy();
+        operator.addProperty("logo", s.baseUrl() + operator.get("logo").getAsString());
+        return operator;
     }
 
     static double distance(JsonObject shop, double lat, double lng) {

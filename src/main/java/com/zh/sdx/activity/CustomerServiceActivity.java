@@ -108,6 +108,8 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
                         //保存信息
                         MainActivity.helpListResponse = response;
                     }
+                    objects = response.help;
+                    adapter.notifyDataSetChanged();
                     swipeRefreshRecyclerView.setLoading(false);
                     swipeRefreshRecyclerView.setRefreshing(false);
                     swipeRefreshRecyclerView.setLoadCompleted(true);
