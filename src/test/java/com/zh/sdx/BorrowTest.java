@@ -82,6 +82,15 @@ public class BorrowTest extends AppHarness {
         return nextStarted(ejection);
     }
 
+    /** The history's list once it shows its one order. */
+    private static RecyclerView oneRow(BorrowHistoryActivity history) {
+        RecyclerView list = first(history.findViewById(R.id.borrow_list), RecyclerView.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     @Test
     public void scanningACabinetOpensItsPriceScreen() {
         logIn("Dara", "12345678");
@@ -119,10 +128,7 @@ public class BorrowTest extends AppHarness {
         assertEquals(EjectiionSuccessActivity.class.getName(), eject(tip).getComponent().getClassName());
 
         BorrowHistoryActivity history = start(BorrowHistoryActivity.class, intent(BorrowHistoryActivity.class));
-        RecyclerView list = first(history.findViewById(R.id.borrow_list), RecyclerView.class);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = oneRow(history);
         assertTrue(texts(list).contains("Central Market Mart"));
         assertTrue(texts(list).contains("Renting"));
     }
@@ -142,19 +148,26 @@ public class BorrowTest extends AppHarness {
         String token = logIn("Dara", "12345678");
         SERVER.billingPaid = true;
         BorrowTipActivity tip = priceScreen("CAB1004");
+        assertEquals(1, payOnAcledasPage(tip));
+        assertEquals("Deposit paid", toast());
+        assertEquals(EjectiionSuccessActivity.class.getName(), eject(tip).getComponent().getClassName());
+        assertEquals(5.0, SERVER.wallet(token)[1], 0.001);
+    }
+
+    /**
+     * Chooses ACLEDA, opens its payment page, lets the page lead where it leads (WebView pages do
+     * not run here) and hands the page's result back: answers that result.
+     */
+    private int payOnAcledasPage(BorrowTipActivity tip) throws Exception {
         choose(tip, "ACLEDA");
         waitFor(() -> started(tip, WebViewPayActivity.class));
         Intent payPage = shadowOf(tip).getNextStartedActivityForResult().intent;
         WebViewPayActivity pay = start(WebViewPayActivity.class, payPage);
         WebView web = pay.findViewById(R.id.webview);
-        String reached = followPage(shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, reached);
+        shadowOf(web).getWebViewClient().onPageFinished(web, followPage(shadowOf(web).getLastLoadedUrl()));
         assertTrue(pay.isFinishing());
-        assertEquals(1, shadowOf(pay).getResultCode());
-        shadowOf(tip).receiveResult(payPage, 1, null);
-        assertEquals("Deposit paid", toast());
-        assertEquals(EjectiionSuccessActivity.class.getName(), eject(tip).getComponent().getClassName());
-        assertEquals(5.0, SERVER.wallet(token)[1], 0.001);
+        shadowOf(tip).receiveResult(payPage, shadowOf(pay).getResultCode(), null);
+        return shadowOf(pay).getResultCode();
     }
 
     /** Where the payment page leads, as a browser would follow it. */
@@ -171,14 +184,7 @@ public class BorrowTest extends AppHarness {
     public void anUnpaidAcledaPageSaysTheDepositFailed() throws Exception {
         logIn("Dara", "12345678");
         BorrowTipActivity tip = priceScreen("CAB1004");
-        choose(tip, "ACLEDA");
-        waitFor(() -> started(tip, WebViewPayActivity.class));
-        Intent payPage = shadowOf(tip).getNextStartedActivityForResult().intent;
-        WebViewPayActivity pay = start(WebViewPayActivity.class, payPage);
-        WebView web = pay.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, followPage(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(pay.isFinishing());
-        shadowOf(tip).receiveResult(payPage, shadowOf(pay).getResultCode(), null);
+        payOnAcledasPage(tip);
         assertEquals("Deposit payment failed", toast());
     }
 
@@ -200,10 +206,7 @@ public class BorrowTest extends AppHarness {
         SERVER.fund(token, 10, 5);
         choose(priceScreen("CAB1001"), "Wing");
         BorrowHistoryActivity history = start(BorrowHistoryActivity.class, intent(BorrowHistoryActivity.class));
-        RecyclerView list = first(history.findViewById(R.id.borrow_list), RecyclerView.class);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = oneRow(history);
         list.getChildAt(0).findViewById(R.id.my_list_item).performClick();
         Intent detailIntent = nextStarted(history);
         assertEquals(BorrowDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
@@ -231,10 +234,7 @@ public class BorrowTest extends AppHarness {
         choose(priceScreen("CAB1001"), "Wing");
         SERVER.returnPowerBank(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd").format(java.time.LocalDate.now()) + "000001", 2 * 3600 + 600);
         BorrowHistoryActivity history = start(BorrowHistoryActivity.class, intent(BorrowHistoryActivity.class));
-        RecyclerView list = first(history.findViewById(R.id.borrow_list), RecyclerView.class);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = oneRow(history);
         assertTrue(texts(list).contains("3.00"));
         assertTrue(texts(list).contains("$"));
     }
