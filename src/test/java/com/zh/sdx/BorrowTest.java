@@ -265,4 +265,13 @@ public class BorrowTest extends AppHarness {
         assertEquals("minute", text(tip, R.id.tv_borrow_time_unit));
         assertEquals(View.GONE, tip.findViewById(R.id.ll_free_minutes).getVisibility());
     }
+
+    @Test
+    public void borrowSuccessScreenLeadsToTheHistory() {
+        com.zh.sdx.activity.BorrowSuccessActivity success = start(com.zh.sdx.activity.BorrowSuccessActivity.class,
+                intent(com.zh.sdx.activity.BorrowSuccessActivity.class));
+        click(success, R.id.btn_get_orders);
+        assertEquals(BorrowHistoryActivity.class.getName(), nextStarted(success).getComponent().getClassName());
+        assertTrue(success.isFinishing());
+    }
 }

@@ -224,4 +224,33 @@ public class WalletTest extends AppHarness {
         settle();
         assertEquals(0, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void rechargeButtonsFollowTheOperatorsAmounts() {
+        fundedUser();
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_RECHARGE, "20|10|5");
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_CURRENCY, "$");
+        RechargeActivity recharge = start(RechargeActivity.class, intent(RechargeActivity.class));
+        assertEquals("$20", text(recharge, R.id.recharge_100));
+        assertEquals("$5", text(recharge, R.id.recharge_10));
+        assertEquals(View.GONE, recharge.findViewById(R.id.recharge_1).getVisibility());
+    }
+
+    @Test
+    public void theCardSheetOffersTheLastChosenCard() {
+        fundedUser();
+        addCard("4242424242424242");
+        addCard("5555555555554444");
+        RechargeActivity recharge = start(RechargeActivity.class, intent(RechargeActivity.class));
+        click(recharge, R.id.btn_submit_recharge);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("**** **** **** 4242", ((android.widget.TextView) sheet.findViewById(R.id.tv_card)).getText().toString());
+        sheet.findViewById(R.id.ll_cards).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "**** **** **** 4444");
+        assertEquals("**** **** **** 4444", ((android.widget.TextView) sheet.findViewById(R.id.tv_card)).getText().toString());
+
+        click(recharge, R.id.btn_submit_recharge);
+        View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("**** **** **** 4444", ((android.widget.TextView) again.findViewById(R.id.tv_card)).getText().toString());
+    }
 }
