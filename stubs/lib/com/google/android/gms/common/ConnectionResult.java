@@ -1,14 +1,10 @@
-// Stand-in for Google Play services (not served here): why a connection failed.
+// Stand-in for Google Play services (not served here): why a connection failed. The stand-in's
+// client never fails, so it carries no message.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private final String errorMessage;
-
-    public ConnectionResult(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
 
     public String getErrorMessage() {
-        return errorMessage;
+        return null;
     }
 }
