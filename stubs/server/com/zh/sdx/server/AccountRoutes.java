@@ -31,7 +31,7 @@ final class AccountRoutes {
             if (!s.checkCode(phoneKey(c), c.str("code"))) {
                 return "0";
             }
-            Account owner = s.first(a -> phoneKey(c).equals(a.prefix + a.mobile));
+            Account owner = byPhone(s, c);
             if (owner != null && owner != c.account) {
                 return "2";
             }
@@ -47,7 +47,7 @@ final class AccountRoutes {
             if (!s.checkCode(phoneKey(c), c.str("code"))) {
                 return answer(0, "Wrong verification code");
             }
-            if (s.first(a -> phoneKey(c).equals(a.prefix + a.mobile)) != null) {
+            if (byPhone(s, c) != null) {
                 return answer(0, "This phone number is already registered");
             }
             Account a = s.newAccount();
@@ -61,7 +61,7 @@ final class AccountRoutes {
             if (!s.checkCode(email, c.str("code"))) {
                 return answer(0, "Wrong verification code");
             }
-            if (s.first(a -> email.equalsIgnoreCase(a.email)) != null) {
+            if (byEmail(s, email) != null) {
                 return answer(0, "This e-mail is already registered");
             }
             Account a = s.newAccount();
@@ -71,14 +71,14 @@ final class AccountRoutes {
         });
 
         s.routes.put("user/user/login", c -> {
-            Account a = s.first(x -> phoneKey(c).equals(x.prefix + x.mobile));
+            Account a = byPhone(s, c);
             if (a == null || a.password == null || !a.password.equals(c.str("password"))) {
                 return answer(0, "Wrong phone number or password");
             }
             return loggedIn("data", s.newSession(a));
         });
         s.routes.put("user/email/login", c -> {
-            Account a = s.first(x -> c.str("email").equalsIgnoreCase(x.email));
+            Account a = byEmail(s, c.str("email"));
             if (a == null || a.password == null || !a.password.equals(c.str("password"))) {
                 return answer(0, "Wrong e-mail or password");
             }
@@ -114,7 +114,7 @@ final class AccountRoutes {
             if (!s.checkCode(phoneKey(c), c.str("code"))) {
                 return answer(0, "Wrong verification code");
             }
-            Account a = s.first(x -> phoneKey(c).equals(x.prefix + x.mobile));
+            Account a = byPhone(s, c);
             if (a == null) {
                 return answer(0, "This phone number is not registered");
             }
@@ -126,7 +126,7 @@ final class AccountRoutes {
             if (!s.checkCode(email, c.str("code"))) {
                 return answer(0, "Wrong verification code");
             }
-            Account a = s.first(x -> email.equalsIgnoreCase(x.email));
+            Account a = byEmail(s, email);
             if (a == null) {
                 return answer(0, "This e-mail is not registered");
             }
@@ -160,7 +160,7 @@ final class AccountRoutes {
             if (!s.checkCode(phoneKey(c), c.str("code"))) {
                 return answer(0, "Wrong verification code");
             }
-            Account owner = s.first(a -> phoneKey(c).equals(a.prefix + a.mobile));
+            Account owner = byPhone(s, c);
             if (bind && owner != null && owner != me) {
                 return answer(0, "This phone number belongs to another account");
             }
@@ -171,7 +171,7 @@ final class AccountRoutes {
             if (!s.checkCode(email, c.str("code"))) {
                 return answer(0, "Wrong verification code");
             }
-            Account owner = s.first(a -> email.equalsIgnoreCase(a.email));
+            Account owner = byEmail(s, email);
             if (bind && owner != null && owner != me) {
                 return answer(0, "This e-mail belongs to another account");
             }
@@ -198,6 +198,15 @@ final class AccountRoutes {
         }
         // An account made by a Facebook or Google login has no password yet: code 2 asks for one.
         return me.password == null ? answer(2, "Linked, please set a login password") : answer(1, "Linked");
+    }
+
+    /** The account whose phone (prefix + number) the request names. */
+    static Account byPhone(ApiServer s, Call c) {
+        return s.first(a -> phoneKey(c).equals(a.prefix + a.mobile));
+    }
+
+    static Account byEmail(ApiServer s, String email) {
+        return s.first(a -> email.equalsIgnoreCase(a.email));
     }
 
     static String phoneKey(Call c) {

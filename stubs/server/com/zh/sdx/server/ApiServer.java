@@ -258,14 +258,7 @@ public class ApiServer {
         if (key.equals("token")) {
             return sessions.get(value);
         }
-        synchronized (accounts) {
-            for (Account a : accounts) {
-                if (value.equalsIgnoreCase(key.equals("email") ? a.email : key.equals("google_id") ? a.google_id : a.facebook_id)) {
-                    return a;
-                }
-            }
-        }
-        return null;
+        return first(a -> value.equalsIgnoreCase(key.equals("email") ? a.email : key.equals("google_id") ? a.google_id : a.facebook_id));
     }
 
     static String opt(JsonObject body, String key) {
