@@ -231,6 +231,13 @@ public class AccountTest extends AppHarness {
         click(unlink, R.id.btn_binding);
         assertEquals("Unlinked", toast());
         assertEquals("", MyApplication.myApplication.userInfo.getUser().getMobile());
+
+        BindPhoneActivity again = start(BindPhoneActivity.class, intent(BindPhoneActivity.class).putExtra("extra_type", 2));
+        type(again, R.id.edt_phonenum, "87654321");
+        click(again, R.id.btn_getsms);
+        type(again, R.id.edt_sms_register, SERVER.codeSentTo("187654321"));
+        click(again, R.id.btn_binding);
+        assertEquals("This phone number is not linked to your account", toast());
     }
 
     @Test
@@ -239,6 +246,12 @@ public class AccountTest extends AppHarness {
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, token);
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, "5550100");
         BindPhoneChangeActivity change = start(BindPhoneChangeActivity.class, intent(BindPhoneChangeActivity.class));
+        type(change, R.id.edt_phonenum_before, "5550199"); // a number that is not the account's fails
+        click(change, R.id.btn_getsms_before);
+        type(change, R.id.edt_sms_register_before, SERVER.codeSentTo("15550199"));
+        type(change, R.id.edt_phonenum, "12345678");
+        click(change, R.id.btn_getsms);
+        assertTrue(change.findViewById(R.id.edt_phonenum_before).isEnabled());
         type(change, R.id.edt_phonenum_before, "5550100");
         click(change, R.id.btn_getsms_before);
         type(change, R.id.edt_sms_register_before, SERVER.codeSentTo("15550100"));

@@ -191,13 +191,16 @@ public class BorrowTest extends AppHarness {
     @Test
     public void aRefusedLeaseEndsOnTheFailedScreen() {
         String token = logIn("Dara", "12345678");
+        choose(priceScreen("CAB1003"), "Wing"); // an empty cabinet is refused before the deposit is asked
+        assertEquals("No power bank left in this cabinet", toast());
         SERVER.fund(token, 0, 5);
         Intent intent = intent(EjectiionActivity.class).putExtra("pay_borrow_request",
-                new com.zh.sdx.pay.wingpay.bean.WingPayBorrowRequest(token, "CAB1003", 19, "nope", "nope"));
+                new com.zh.sdx.pay.wingpay.bean.WingPayBorrowRequest(token, "CAB1002", 19, "nope", "nope"));
         EjectiionActivity ejection = start(EjectiionActivity.class, intent);
         waitFor(ejection::isFinishing);
-        assertEquals(EjectiionFailedActivity.class.getName(), nextStarted(ejection).getComponent().getClassName());
+        EjectiionFailedActivity failed = start(EjectiionFailedActivity.class, nextStarted(ejection));
         assertEquals("The payment was not found", toast());
+        assertEquals("Continue", text(failed, R.id.bt_continue));
     }
 
     @Test

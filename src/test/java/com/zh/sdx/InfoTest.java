@@ -36,6 +36,10 @@ import com.zh.sdx.util.SharePreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+
 /** J32-J39: shops and their detail, the route map, help, about, agreements, how to use, contact, back office. */
 public class InfoTest extends AppHarness {
 
@@ -64,6 +68,7 @@ public class InfoTest extends AppHarness {
         assertEquals("Central Market Mart", ((TextView) rows.getChildAt(0).findViewById(R.id.text_shop_name)).getText().toString());
         assertEquals("4", ((TextView) rows.getChildAt(0).findViewById(R.id.text_shop_borrow)).getText().toString());
         assertEquals("4", ((TextView) rows.getChildAt(0).findViewById(R.id.text_shop_back)).getText().toString());
+        assertTrue(texts(rows.getChildAt(0)).containsAll(Arrays.asList("Available to borrow", "Free slots to return")));
 
         ((SearchView) list.findViewById(R.id.sv_search)).setQuery("coffee", true);
         rows = laidOut(list.findViewById(R.id.shop_list), 1);
@@ -188,7 +193,7 @@ public class InfoTest extends AppHarness {
     public void howToUseAndContactUsShowTheirPages() {
         AppInfoActivity info = start(AppInfoActivity.class, intent(AppInfoActivity.class));
         assertEquals("How to use", text(info, R.id.fre_area));
-        assertTrue(texts(info.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("Scan the QR code")));
+        assertTrue(texts(info.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("cabinet.\n2. Check")));
 
         Operator operator = new Operator();
         operator.servicephone = "023888999";
@@ -207,7 +212,7 @@ public class InfoTest extends AppHarness {
     }
 
     @Test
-    public void backOfficeOpensTheUsersPageInTheWebView() {
+    public void backOfficeOpensTheUsersPageInTheWebView() throws Exception {
         logIn("Dara", "12345678");
         MyApplication.myApplication.updateUserInfo();
         waitFor(() -> MyApplication.myApplication.userInfo != null);
@@ -215,6 +220,9 @@ public class InfoTest extends AppHarness {
         assertTrue(url.startsWith(SERVER.baseUrl() + "wap/houtai"));
         WebViewPayActivity page = start(WebViewPayActivity.class, intent(WebViewPayActivity.class).putExtra(WebViewPayActivity.TAG_URL, url));
         assertEquals("Back office", text(page, R.id.fre_area));
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<p>Dara</p>"));
+        }
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         assertFalse(page.isFinishing());
     }

@@ -85,6 +85,7 @@ public class WalletTest extends AppHarness {
         fundedUser();
         RemainingActivity remaining = start(RemainingActivity.class, intent(RemainingActivity.class));
         assertEquals("12.50", text(remaining, R.id.tv_my_balance));
+        assertEquals("$", text(remaining, R.id.user_name));
         click(remaining, R.id.btn_start_recharge);
         assertEquals(RechargeActivity.class.getName(), startedClass(remaining));
     }
@@ -93,6 +94,7 @@ public class WalletTest extends AppHarness {
     public void rechargeWithoutACardLeadsToAddingOne() {
         fundedUser();
         RechargeActivity recharge = start(RechargeActivity.class, intent(RechargeActivity.class));
+        assertEquals("$10", text(recharge, R.id.recharge_100));
         click(recharge, R.id.btn_submit_recharge);
         assertEquals("Please add a card first", toast());
         assertEquals(BankCardAddActivity.class.getName(), startedClass(recharge));

@@ -35,11 +35,20 @@ final class AccountRoutes {
             if (owner != null && owner != c.account) {
                 return "2";
             }
-            // A checked number that is free becomes the caller's: how the bound phone changes.
-            if (c.account != null) {
-                c.account.prefix = c.str("prefix");
-                c.account.mobile = c.str("phone");
+            if (c.account == null) {
+                return "0";
             }
+            if (owner == c.account) {
+                c.account.phoneChecked = true;
+                return "1";
+            }
+            // A free number becomes the caller's once its own number was checked: how the bound phone changes.
+            if (!c.account.phoneChecked) {
+                return "0";
+            }
+            c.account.phoneChecked = false;
+            c.account.prefix = c.str("prefix");
+            c.account.mobile = c.str("phone");
             return "1";
         });
 
@@ -149,7 +158,7 @@ final class AccountRoutes {
         s.routes.put("user/user/unbind", c -> link(s, c, false));
     }
 
-    /** Links (or unlinks) what the request carries: a phone, an e-mail, a Facebook or a Google account. */
+    /** Links (or unlinks, when the account has it) what the request carries: a phone, an e-mail, a Facebook or a Google account. */
     static Object link(ApiServer s, Call c, boolean bind) {
         Account me = c.account;
         if (me == null) {
@@ -164,6 +173,9 @@ final class AccountRoutes {
             if (bind && owner != null && owner != me) {
                 return answer(0, "This phone number belongs to another account");
             }
+            if (!bind && owner != me) {
+                return answer(0, "This phone number is not linked to your account");
+            }
             me.prefix = bind ? c.str("prefix") : null;
             me.mobile = bind ? c.str("phone") : null;
         } else if (c.str("code") != null) {
@@ -175,11 +187,17 @@ final class AccountRoutes {
             if (bind && owner != null && owner != me) {
                 return answer(0, "This e-mail belongs to another account");
             }
+            if (!bind && owner != me) {
+                return answer(0, "This e-mail is not linked to your account");
+            }
             me.email = bind ? email : null;
         } else if (c.str("facebook_id") != null && !"5".equals(type)) {
             Account owner = s.first(a -> c.str("facebook_id").equals(a.facebook_id));
             if (bind && owner != null && owner != me) {
                 return answer(0, "This Facebook account belongs to another account");
+            }
+            if (!bind && owner != me) {
+                return answer(0, "This Facebook account is not linked to your account");
             }
             me.facebook_id = bind ? c.str("facebook_id") : null;
             me.facebook_name = bind ? c.str("facebook_name") : null;
@@ -187,6 +205,9 @@ final class AccountRoutes {
             Account owner = s.first(a -> c.str("google_id").equals(a.google_id));
             if (bind && owner != null && owner != me) {
                 return answer(0, "This Google account belongs to another account");
+            }
+            if (!bind && owner != me) {
+                return answer(0, "This Google account is not linked to your account");
             }
             me.google_id = bind ? c.str("google_id") : null;
             me.google_display_name = bind ? c.str("google_display_name") : null;

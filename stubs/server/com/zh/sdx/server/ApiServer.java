@@ -109,6 +109,8 @@ public class ApiServer {
         String facebook_id, facebook_name, google_id, google_display_name;
         String stripe_customer_id, deviceToken, picture;
         double balance, deposit;
+        /** The account's own number passed checkcode: a free number may be checked to replace it. */
+        boolean phoneChecked;
         final List<Card> cards = new ArrayList<>();
     }
 
@@ -234,6 +236,10 @@ public class ApiServer {
             Object answer;
             synchronized (this) {
                 answer = route.apply(new Call(path, body, find(body)));
+            }
+            if (answer == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
             }
             byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
             send(ex, 200, path.startsWith("wap/") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", out);

@@ -136,8 +136,8 @@ final class BorrowRoutes {
     }
 
     /**
-     * Leases a power bank when the deposit covers one. After a payment the paid Wing order or
-     * ACLEDA session must come with the request; it is used once.
+     * Leases a power bank when the cabinet has one and the deposit covers it. After a payment the
+     * paid Wing order or ACLEDA session must come with the request; it is used once.
      */
     static Object lease(ApiServer s, Call c) {
         Account a = c.account;
@@ -147,6 +147,10 @@ final class BorrowRoutes {
         JsonObject cab = c.str("cabinetid") == null ? null : s.cabinets.get(c.str("cabinetid"));
         if (cab == null) {
             return answer(0, "No such cabinet");
+        }
+        int stock = cab.get("stock").getAsInt();
+        if (stock == 0) {
+            return answer(0, "No power bank left in this cabinet");
         }
         int payMode = (int) c.num("pay_mode");
         if (payMode == PAY_MODE_WING || payMode == PAY_MODE_ACLEDA) {
@@ -163,10 +167,6 @@ final class BorrowRoutes {
             if (o.account == a && o.status == 1) {
                 return answer(0, "You are renting a power bank already");
             }
-        }
-        int stock = cab.get("stock").getAsInt();
-        if (stock == 0) {
-            return answer(0, "No power bank left in this cabinet");
         }
         cab.addProperty("stock", stock - 1);
         Order o = new Order();

@@ -83,7 +83,26 @@ final class Routes {
             JsonElement text = s.seed.getAsJsonObject("protocols").get(String.valueOf((int) c.num("types")));
             return text == null ? "" : text.getAsString();
         });
-        s.routes.put("wap/houtai", c -> "<html><body><h1>Back office</h1><p>Shops, cabinets and orders of the operator.</p></body></html>");
+        s.routes.put("wap/houtai", c -> backOffice(s, c.str("uid")));
+    }
+
+    /** The back-office page of the account uid names: who, balance, deposit, orders; null if none. */
+    static String backOffice(ApiServer s, String uid) {
+        Account a = s.first(x -> String.valueOf(x.id).equals(uid));
+        if (a == null) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>Back office</h1><p>")
+                .append(a.name != null ? a.name : a.mobile).append("</p><p>Balance ").append(money(a.balance))
+                .append("</p><p>Deposit ").append(money(a.deposit))
+                .append("</p><table><tr><th>Order no</th><th>Shop</th><th>Status</th></tr>");
+        for (ApiServer.Order o : s.orders) {
+            if (o.account == a) {
+                page.append("<tr><td>").append(o.order_no).append("</td><td>").append(o.name)
+                        .append("</td><td>").append(o.status == 1 ? "Renting" : "Finished").append("</td></tr>");
+            }
+        }
+        return page.append("</table></body></html>").toString();
     }
 
     /** The user, the operator and the pay modes offered; code 0 with no user when not logged in. */
