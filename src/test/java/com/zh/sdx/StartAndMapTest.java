@@ -217,14 +217,16 @@ public class StartAndMapTest extends AppHarness {
         assertEquals(ChooseLanguageActivity.class.getName(), next.getComponent().getClassName());
         ChooseLanguageActivity choose = start(ChooseLanguageActivity.class, next);
         RecyclerView list = choose.findViewById(R.id.recyclerView);
-        list.getChildAt(1).performClick(); // Khmer
+        list.getChildAt(2).performClick(); // Chinese
         choose.getSupportActionBar().getCustomView().findViewById(R.id.btnSave).performClick();
-        assertEquals("km", LanguageConfig.getUserLanguage(app));
+        assertEquals("zh", LanguageConfig.getUserLanguage(app));
         assertTrue(main.isFinishing());
         Intent restart = nextStarted(choose);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity again = start(MainActivity.class, restart);
-        assertEquals("km", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        String label = text(again, R.id.sacn_code);
+        assertEquals(again.getString(R.string.label_scan_to_borrow), label);
+        assertEquals(Character.UnicodeScript.HAN, Character.UnicodeScript.of(label.codePointAt(0)));
     }
 
     @Test
