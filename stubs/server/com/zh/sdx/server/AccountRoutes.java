@@ -158,7 +158,7 @@ final class AccountRoutes {
         s.routes.put("user/user/unbind", c -> link(s, c, false));
     }
 
-    /** Links (or unlinks, when the account has it) what the request carries: a phone, an e-mail, a Facebook or a Google account. */
+    /** Links (or unlinks) what the request carries: a phone, an e-mail, a Facebook or a Google account. */
     static Object link(ApiServer s, Call c, boolean bind) {
         Account me = c.account;
         if (me == null) {
@@ -170,11 +170,9 @@ final class AccountRoutes {
                 return answer(0, "Wrong verification code");
             }
             Account owner = byPhone(s, c);
-            if (bind && owner != null && owner != me) {
-                return answer(0, "This phone number belongs to another account");
-            }
-            if (!bind && owner != me) {
-                return answer(0, "This phone number is not linked to your account");
+            Map<String, Object> refused = refused(bind, owner, me, "phone number");
+            if (refused != null) {
+                return refused;
             }
             me.prefix = bind ? c.str("prefix") : null;
             me.mobile = bind ? c.str("phone") : null;
@@ -184,30 +182,24 @@ final class AccountRoutes {
                 return answer(0, "Wrong verification code");
             }
             Account owner = byEmail(s, email);
-            if (bind && owner != null && owner != me) {
-                return answer(0, "This e-mail belongs to another account");
-            }
-            if (!bind && owner != me) {
-                return answer(0, "This e-mail is not linked to your account");
+            Map<String, Object> refused = refused(bind, owner, me, "e-mail");
+            if (refused != null) {
+                return refused;
             }
             me.email = bind ? email : null;
         } else if (c.str("facebook_id") != null && !"5".equals(type)) {
             Account owner = s.first(a -> c.str("facebook_id").equals(a.facebook_id));
-            if (bind && owner != null && owner != me) {
-                return answer(0, "This Facebook account belongs to another account");
-            }
-            if (!bind && owner != me) {
-                return answer(0, "This Facebook account is not linked to your account");
+            Map<String, Object> refused = refused(bind, owner, me, "Facebook account");
+            if (refused != null) {
+                return refused;
             }
             me.facebook_id = bind ? c.str("facebook_id") : null;
             me.facebook_name = bind ? c.str("facebook_name") : null;
         } else if (c.str("google_id") != null && !"6".equals(type)) {
             Account owner = s.first(a -> c.str("google_id").equals(a.google_id));
-            if (bind && owner != null && owner != me) {
-                return answer(0, "This Google account belongs to another account");
-            }
-            if (!bind && owner != me) {
-                return answer(0, "This Google account is not linked to your account");
+            Map<String, Object> refused = refused(bind, owner, me, "Google account");
+            if (refused != null) {
+                return refused;
             }
             me.google_id = bind ? c.str("google_id") : null;
             me.google_display_name = bind ? c.str("google_display_name") : null;
@@ -219,6 +211,17 @@ final class AccountRoutes {
         }
         // An account made by a Facebook or Google login has no password yet: code 2 asks for one.
         return me.password == null ? answer(2, "Linked, please set a login password") : answer(1, "Linked");
+    }
+
+    /** Refuses linking what another account has, or unlinking what this one has not; null if neither. */
+    static Map<String, Object> refused(boolean bind, Account owner, Account me, String what) {
+        if (bind && owner != null && owner != me) {
+            return answer(0, "This " + what + " belongs to another account");
+        }
+        if (!bind && owner != me) {
+            return answer(0, "This " + what + " is not linked to your account");
+        }
+        return null;
     }
 
     /** The account whose phone (prefix + number) the request names. */
