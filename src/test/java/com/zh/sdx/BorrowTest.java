@@ -29,6 +29,7 @@ import com.zh.sdx.net.bean.response.price.Price;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -125,7 +126,13 @@ public class BorrowTest extends AppHarness {
         BorrowTipActivity tip = priceScreen("CAB1002");
         choose(tip, "Wing");
         payWithWing();
-        assertEquals(EjectiionSuccessActivity.class.getName(), eject(tip).getComponent().getClassName());
+        Intent toSuccess = eject(tip);
+        assertEquals(EjectiionSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
+        assertTrue((toSuccess.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        EjectiionSuccessActivity success = start(EjectiionSuccessActivity.class, toSuccess);
+        success.finish();
+        shadowOf(tip).callOnActivityResult(BorrowTipActivity.REQUEST_ACTIVITY_CODE_EJECT, shadowOf(success).getResultCode(), shadowOf(success).getResultIntent());
+        assertTrue(tip.isFinishing()); // the success screen closes the pay screen behind it
 
         BorrowHistoryActivity history = start(BorrowHistoryActivity.class, intent(BorrowHistoryActivity.class));
         RecyclerView list = oneRow(history);
@@ -204,7 +211,20 @@ public class BorrowTest extends AppHarness {
     }
 
     @Test
-    public void historyRowsOpenTheOrderDetailWithItsLiveDuration() {
+    public void leavingTheEjectionScreenAtOnceLeasesNothing() throws Exception {
+        String token = logIn("Dara", "12345678");
+        SERVER.fund(token, 0, 5);
+        Intent intent = intent(EjectiionActivity.class).putExtra("pay_borrow_request",
+                new com.zh.sdx.pay.bean.BaseBorrowRequest(token, "CAB1002", 19, ""));
+        EjectiionActivity ejection = Robolectric.buildActivity(EjectiionActivity.class, intent).setup().get();
+        ejection.findViewById(R.id.arrow_finish).performClick();
+        Thread.sleep(1500);
+        settle();
+        assertEquals(null, nextStarted(ejection));
+    }
+
+    @Test
+    public void historyRowsOpenTheOrderDetailWithItsLiveDuration() throws Exception {
         String token = logIn("Dara", "12345678");
         SERVER.fund(token, 10, 5);
         choose(priceScreen("CAB1001"), "Wing");
@@ -214,7 +234,8 @@ public class BorrowTest extends AppHarness {
         Intent detailIntent = nextStarted(history);
         assertEquals(BorrowDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
 
-        BorrowDetailActivity detail = start(BorrowDetailActivity.class, detailIntent);
+        ActivityController<BorrowDetailActivity> screen = Robolectric.buildActivity(BorrowDetailActivity.class, detailIntent).setup();
+        BorrowDetailActivity detail = screen.get();
         waitFor(() -> !text(detail, R.id.tv_order_id).isEmpty());
         assertEquals("Renting", text(detail, R.id.tv_order_status));
         assertEquals("Riverside Cafe", text(detail, R.id.tv_shop_name));
@@ -226,6 +247,12 @@ public class BorrowTest extends AppHarness {
         click(detail, R.id.tv_shop_name);
         waitFor(() -> started(detail, ShopDetailActivity.class));
         assertNotNull(nextStarted(detail).getSerializableExtra(ShopDetailActivity.TAG_SHOP_INFO));
+
+        screen.pause().stop().destroy();
+        String last = text(detail, R.id.tv_borrow_time);
+        Thread.sleep(1500);
+        settle();
+        assertEquals(last, text(detail, R.id.tv_borrow_time)); // the clock stops with the screen
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -223,8 +226,24 @@ public class InfoTest extends AppHarness {
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             assertTrue(in.useDelimiter("\\A").next().contains("<p>Dara</p>"));
         }
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
+
+        // a file input on the page: the chosen file goes back to it
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> chosen[0] = value, new WebChromeClient.FileChooserParams() {
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+        });
+        Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://media/external/images/1");
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, chosen[0][0]);
     }
 
     @Test

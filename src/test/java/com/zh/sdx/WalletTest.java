@@ -180,9 +180,11 @@ public class WalletTest extends AppHarness {
         type(withdraw, R.id.edit_number, "20");
         click(withdraw, R.id.btn_submit_withdraw);
         assertEquals("The amount is more than your balance", toast());
-        type(withdraw, R.id.edit_number, "");
-        click(withdraw, R.id.btn_submit_withdraw);
-        assertEquals("Please enter the amount to withdraw", toast());
+        for (String notAnAmount : new String[]{"", "."}) {
+            type(withdraw, R.id.edit_number, notAnAmount);
+            click(withdraw, R.id.btn_submit_withdraw);
+            assertEquals("Please enter the amount to withdraw", toast());
+        }
         type(withdraw, R.id.edit_number, "2.29");
         click(withdraw, R.id.btn_submit_withdraw);
         assertTrue(withdraw.isFinishing());

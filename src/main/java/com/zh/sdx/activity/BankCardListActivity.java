@@ -150,6 +150,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     public void onRefresh() {
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getCardList();
     }
 
@@ -165,8 +166,8 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     }
 
     /**
-     * Without a stored token this shows a toast and returns before any request is sent. The
-     * refresh and loading indicators are not touched on that path.
+     * Without a stored token this shows a toast, stops the refresh indicator and returns before
+     * any request is sent.
      */
     private void getCardList() {
         Log.d(LOG_TAG, "getCardList start");
@@ -175,6 +176,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
 
         if (TextUtils.isEmpty(token)) {
             Toast.makeText(BankCardListActivity.this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
+            swipeRefreshRecyclerView.setRefreshing(false);
             return;
         }
 
@@ -208,7 +210,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                         Log.d(LOG_TAG, "API_GET_SELLER response ==" + new Gson().toJson(response));
                         objects.addAll(response.list);
                         adapter.notifyDataSetChanged();
-                    } else {
+                    } else if (response != null) {
                         if (response.code == 1) {
                             Toast.makeText(BankCardListActivity.this, getResources().getString(R.string.lable_name_no_data), Toast.LENGTH_SHORT).show();
                         } else {

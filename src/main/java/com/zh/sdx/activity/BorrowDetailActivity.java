@@ -44,6 +44,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
     private String id;
     private Leaseorder leaseorder;
     private long boorrowTime = 0;
+    private Timer timer;
     public static final String TAG_BORROW_INFO = "TAG_BORROW_INFO";
     public static final String TAG_BORROW_ID = "tag_borrow_id";
 
@@ -67,6 +68,14 @@ public class BorrowDetailActivity extends AppCompatActivity {
 
         getBorrowInfo();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -145,12 +154,12 @@ public class BorrowDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Fires every 1000 ms after a one-second delay on a Timer thread. The increment and setText
-     * are posted to the UI thread, since views may only be touched there. Each tick adds exactly
-     * one second regardless of real elapsed time.
+     * Fires every 1000 ms after a one-second delay on a Timer thread, until the screen is
+     * destroyed. The increment and setText are posted to the UI thread, since views may only be
+     * touched there. Each tick adds exactly one second regardless of real elapsed time.
      */
     private void updateTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

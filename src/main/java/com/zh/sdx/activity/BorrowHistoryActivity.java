@@ -86,6 +86,7 @@ public class BorrowHistoryActivity extends AppCompatActivity
 		// request, so the new response replaces the list instead of being appended to it.
 		currentPage = 0;
 		objects.clear();
+		adapter.notifyDataSetChanged();
 		getBorrowHistory();
 	}
 
@@ -144,7 +145,7 @@ public class BorrowHistoryActivity extends AppCompatActivity
 							objects.addAll(response.leaseorder);
 
 							adapter.notifyDataSetChanged();
-						} else {
+						} else if (response != null) {
 							// 接口请求失败
 							Toast.makeText(BorrowHistoryActivity.this, "" + response.info, Toast.LENGTH_SHORT).show();
 						}

@@ -42,6 +42,7 @@ import java.util.TimerTask;
  */
 public class BorrowTipActivity extends AppCompatActivity {
     public static final int REQUEST_ACTIVITY_CODE_WEB_PAY = 1000;
+    public static final int REQUEST_ACTIVITY_CODE_EJECT = 1001;
     public static final String TAG_PRICE_INFO = "TAG_PRICE_INFO";
     public static final String TAG_ID_INFO = "TAG_ID_INFO";
     public static final String TAG_EPAY_INFO = "TAG_EPAY_INFO";
@@ -306,6 +307,7 @@ public class BorrowTipActivity extends AppCompatActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -357,6 +359,8 @@ public class BorrowTipActivity extends AppCompatActivity {
             }else{
                 Toast.makeText(BorrowTipActivity.this, getString(R.string.toast_deposit_fail), Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == REQUEST_ACTIVITY_CODE_EJECT && data != null && data.getBooleanExtra("close_pay_activity", false)) {
+            finish();
         }
     }
 
@@ -367,7 +371,7 @@ public class BorrowTipActivity extends AppCompatActivity {
     private void toLeasePowerBank(BaseBorrowRequest borrowRequest){
         Intent intent = new Intent(this, EjectiionActivity.class);
         intent.putExtra("pay_borrow_request", borrowRequest);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_ACTIVITY_CODE_EJECT);
     }
 
     /**

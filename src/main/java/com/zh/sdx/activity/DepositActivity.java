@@ -125,10 +125,11 @@ public class DepositActivity extends AppCompatActivity {
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/rechargeinfo"),
                 new GetRechargeInfoRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
 
-                    // Errors are only logged, and the deposit text keeps its current value.
+                    // Errors are logged and toasted, and the deposit text keeps its current value.
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG", "API_GET_RECHARGE_INFO e ==" + e.getMessage());
+                        Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -53,8 +53,12 @@ public class EjectiionActivity extends AppCompatActivity {
                 }
                 progressBar.setProgress(10);
             });
-            // The lease call runs on the UI thread, right after the first step is posted.
+            // The lease call runs on the UI thread, right after the first step is posted, unless
+            // the user has already left the screen.
             runOnUiThread(() -> {
+                if (isFinishing()) {
+                    return;
+                }
                 dealPopBao(borrow_request);
             });
             try {
@@ -126,6 +130,8 @@ public class EjectiionActivity extends AppCompatActivity {
                 Intent newIntent = getIntent();
                 newIntent.setClass(EjectiionActivity.this,
                         EjectiionSuccessActivity.class);
+                // The success screen's close_pay_activity result goes back to the pay screen.
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(newIntent);
                 EjectiionActivity.this.finish();
             }

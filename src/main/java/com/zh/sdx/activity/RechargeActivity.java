@@ -101,7 +101,7 @@ public class RechargeActivity extends AppCompatActivity {
                 }
             }
             Log.d("TAG_LOG", "rechargeAmount=="+ new Gson().toJson(rechargeAmount));
-            // With more than four entries no case matches, so all buttons keep their layout text.
+            // With more than four entries the first four are shown, as with four.
             switch (rechargeAmount.length){
                 case 1:
                     recharge_100.setText(currencySymble+String.valueOf(rechargeAmount[0]));
@@ -122,6 +122,7 @@ public class RechargeActivity extends AppCompatActivity {
                     recharge_1.setVisibility(View.GONE);
                     break;
                 case 4:
+                default:
                     recharge_100.setText(currencySymble+String.valueOf(rechargeAmount[0]));
                     recharge_50.setText(currencySymble+String.valueOf(rechargeAmount[1]));
                     recharge_10.setText(currencySymble+String.valueOf(rechargeAmount[2]));

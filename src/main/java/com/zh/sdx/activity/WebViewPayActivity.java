@@ -55,10 +55,12 @@ public class WebViewPayActivity extends AppCompatActivity {
         mWebView.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setWebViewClient(new WebViewClientClass());
+        uploadFileWebChromeClient = new UploadFileWebChromeClient(this);
+        mWebView.setWebChromeClient(uploadFileWebChromeClient);
 
         // TAG_URL wins. When it is set, the payment extra is never read and epayInfoResponse stays
         // null, so onPageFinished never closes the screen for that page.
@@ -133,11 +135,11 @@ public class WebViewPayActivity extends AppCompatActivity {
                     uri = intent.getData();
                 }
                 // With no Uri from the result (cancelled or no data), the image path stored under
-                // "cameraImgPath" is tried instead. A null path answers the page with null.
+                // "cameraImgPath" is tried instead. An empty path answers the page with null.
                 if (uri == null) {
                     String picPath = (String) SPHelper.getParam(this,
                             "cameraImgPath", "");
-                    if (null == picPath) {
+                    if (TextUtils.isEmpty(picPath)) {
                         Log.e("TAG_LOG", "result1:" + uri);
                         uploadFileWebChromeClient.uploadMsg.onReceiveValue(null);
                         uploadFileWebChromeClient.uploadMsg = null;
@@ -168,7 +170,7 @@ public class WebViewPayActivity extends AppCompatActivity {
                 if (uri == null) {
                     String picPath = (String) SPHelper.getParam(this,
                             "cameraImgPath", "");
-                    if (null == picPath) {
+                    if (TextUtils.isEmpty(picPath)) {
                         Log.e("TAG_LOG", "result4:" + uri);
                         uploadFileWebChromeClient.uploadMsgOver5
                                 .onReceiveValue(null);

@@ -117,8 +117,14 @@ public class WithdrawActivity extends AppCompatActivity {
 
         // The amount is rounded to two decimals by formatting and parsing again, e.g. 12.3456
         // becomes 12.35. Locale.US keeps '.' as the decimal separator so Double.valueOf can read
-        // the string back. Text that is not a number throws NumberFormatException here.
-        inputDouble = Double.valueOf(inputNumber);
+        // the string back. Text that is not a number, such as "." alone, is refused like an empty
+        // amount.
+        try {
+            inputDouble = Double.valueOf(inputNumber);
+        } catch (NumberFormatException e) {
+            Toast.makeText(WithdrawActivity.this, getResources().getString(R.string.toast_withdraw_empty), Toast.LENGTH_SHORT).show();
+            return false;
+        }
         inputDouble = Double.valueOf(String.format(Locale.US, "%.2f", inputDouble));
         // The rounded value is written back so the field shows what will be sent, e.g. "10" shows
         // as "10.0".

@@ -131,9 +131,9 @@ public class ActionSheetDialog {
      * set items
      */
     private void setSheetItems(View customView, boolean isSheet) {
-        // True builds rows from the items. False puts customView in the content area instead. Rows
-        // are appended to lLayout_content on every call and never cleared, so showing twice
-        // repeats them.
+        // True builds rows from the items. False puts customView in the content area instead. The
+        // rows of an earlier call are cleared first, so showing twice does not repeat them.
+        lLayout_content.removeAllViews();
         if (isSheet) {
             //如果是sheet，显示
             txt_cancel.setVisibility(View.VISIBLE);

@@ -191,8 +191,8 @@ public class WingPayUtil {
 
                                     String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
                                     // The recharge order number from the reply goes into the
-                                    // borrow request. If data is null, the exception is only
-                                    // printed and neither listener method runs.
+                                    // borrow request. If data is null, the listener is told
+                                    // that it failed.
                                     WingPayBorrowRequest wingPayBorrowRequest = new WingPayBorrowRequest(token, cid,
                                             PAY_MODE_WING_PAY, returnData.data.order_no, returnData.data.response.transaction_id);
                                     if (wingPayListener != null) {
@@ -200,6 +200,10 @@ public class WingPayUtil {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (wingPayListener != null) {
+                                        wingPayListener.onWingPayFailed(-1,
+                                                mActivity.getString(R.string.toast_api_fail_net));
+                                    }
                                 }
                             }
 
