@@ -218,6 +218,7 @@ public class AccountTest extends AppHarness {
         BindPhoneActivity link = start(BindPhoneActivity.class, intent(BindPhoneActivity.class).putExtra("extra_type", 1));
         type(link, R.id.edt_phonenum, "87654321");
         click(link, R.id.btn_getsms);
+        assertFalse(link.findViewById(R.id.btn_getsms).isClickable()); // locked from the first tap
         type(link, R.id.edt_sms_register, SERVER.codeSentTo("187654321"));
         click(link, R.id.btn_binding);
         assertEquals("Linked", toast());
@@ -242,6 +243,13 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void changeTheBoundPhoneFromAnotherCountrysNumber() {
+        BindPhoneChangeActivity loggedOut = start(BindPhoneChangeActivity.class, intent(BindPhoneChangeActivity.class));
+        type(loggedOut, R.id.edt_phonenum_before, "5550100");
+        type(loggedOut, R.id.edt_sms_register_before, "123456");
+        click(loggedOut, R.id.btn_getsms);
+        assertEquals(app.getString(R.string.toast_not_logined), toast());
+        assertTrue(loggedOut.findViewById(R.id.btn_getsms).isClickable()); // the check is undone
+
         String token = SERVER.addUser("Dara", "1", "5550100", null, "secret1");
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, token);
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, "5550100");

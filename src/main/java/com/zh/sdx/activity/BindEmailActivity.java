@@ -82,6 +82,13 @@ public class BindEmailActivity extends AppCompatActivity {
         secondsStr = getResources().getString(R.string.tag_second);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void handleSmsInfo(SmsCodeResponse response) {
         try {
             boolean isCodeOk = "1".equals(response.code);
@@ -103,6 +110,7 @@ public class BindEmailActivity extends AppCompatActivity {
                 // right away because the first tick only runs one second later.
                 smsSeconds = smsWait;
                 btn_getsms.setText(smsSeconds + " " + secondsStr);
+                btn_getsms.setClickable(false);
                 Log.d(LOG_TAG, "API_GET_SMS start");
                 String register = mEmail.getText().toString();
                 EmailCodeRequest request = new EmailCodeRequest(register);

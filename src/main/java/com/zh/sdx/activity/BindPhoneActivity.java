@@ -83,6 +83,13 @@ public class BindPhoneActivity extends AppCompatActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /************
      *
      *  UI
@@ -343,10 +350,11 @@ public class BindPhoneActivity extends AppCompatActivity {
         } else {
             Log.e("TAG_LOG", "Click====================");
             // The counter and label are set before the request and the first tick, so the
-            // countdown shows at once. It also runs when the SMS request fails, because onError
-            // only logs.
+            // countdown shows at once, and the button is locked until it ends. It also runs when the
+            // SMS request fails; onError only shows a toast.
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             getSmsApi();
             handlerSchedule();
         }
@@ -377,6 +385,7 @@ public class BindPhoneActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                Toast.makeText(BindPhoneActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override

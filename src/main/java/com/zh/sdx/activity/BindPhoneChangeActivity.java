@@ -126,6 +126,14 @@ public class BindPhoneChangeActivity extends AppCompatActivity
         initView();
     }
 
+    @Override
+    protected void onDestroy ()
+    {
+        super.onDestroy();
+        // The countdowns' pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView()
     {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -377,10 +385,16 @@ public class BindPhoneChangeActivity extends AppCompatActivity
     {
         Log.d("TAG_LOG", "submitBind start");
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        // Without a stored token no request is sent, only the not-logged-in toast.
+        // Without a stored token no request is sent, only the not-logged-in toast, and the
+        // old-number check is undone as on a failure.
         if (TextUtils.isEmpty(token))
         {
             Toast.makeText(this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
+            if (bind)
+            {
+                btn_getsms.setClickable(true);
+                oldVefified = false;
+            }
         }
         else
         {
@@ -531,6 +545,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
             // not the SMS call succeeds.
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             getSmsApi(userphone, countryCode);
             handlerSchedule();
         }
@@ -549,6 +564,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
             // Same countdown for the old-number row, driven by its own counter and message code.
             smsSecondsBefore = smsWait;
             btn_getsms_before.setText(smsSecondsBefore + " " + secondsStr);
+            btn_getsms_before.setClickable(false);
             getSmsApi(userphone_before, countryCode_before);
             handlerScheduleBefore();
         }

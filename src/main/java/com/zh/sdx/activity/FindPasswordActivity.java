@@ -77,6 +77,13 @@ public class FindPasswordActivity extends AppCompatActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
@@ -242,6 +249,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             // that reaches 0 restores the button about 60 s later.
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
+            btn_getsms.setClickable(false);
             getSmsApi();
             handlerSchedule();
         }
@@ -282,11 +290,12 @@ public class FindPasswordActivity extends AppCompatActivity {
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(url), baseRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
 
-            // Failures are only logged, and the countdown continues.
+            // Failures are logged and toasted, and the countdown continues.
             @Override
             public void onError(Request request, Exception e) {
 
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
 
             }
 
@@ -386,6 +395,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             public void onError(Request request, Exception e) {
 
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
 
             }
 

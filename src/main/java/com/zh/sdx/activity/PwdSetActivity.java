@@ -49,8 +49,11 @@ public class PwdSetActivity extends AppCompatActivity {
                 break;
             // Every clickable view other than the back arrow that routes here submits the form.
             default:
-                // Only equality is checked, so two empty fields pass and an empty password is
-                // sent.
+                // An empty password is refused; otherwise both fields must match.
+                if (mEditText1.getText().toString().isEmpty()) {
+                    Toast.makeText(this, getResources().getString(R.string.toast_login_password_empty), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(!mEditText1.getText().toString().equals(mEditText2.getText().toString())) {
 
                     Toast.makeText(this, getResources().getString(R.string.toast_input_password_again_different), Toast.LENGTH_SHORT).show();

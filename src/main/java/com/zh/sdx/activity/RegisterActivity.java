@@ -460,6 +460,7 @@ public class RegisterActivity extends AppCompatActivity {
         Log.e("TAG_LOG", "Click====================");
         smsSeconds = smsWait;
         btn_getsms.setText(smsSeconds + " " + secondsStr);
+        btn_getsms.setClickable(false);
         //make API call
         getSmsApi();
         handlerSchedule();
@@ -589,6 +590,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_REGISTER e ==" + e.getMessage());
+                Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override

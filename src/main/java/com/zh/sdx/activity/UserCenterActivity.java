@@ -359,11 +359,13 @@ public class UserCenterActivity extends AppCompatActivity {
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_BIND_PHONE, null);
                     Toast.makeText(UserCenterActivity.this, getResources().getString(R.string.toast_name_logoutz_success), Toast.LENGTH_SHORT).show();
                     // finish runs 500 ms later. TimerTask runs on a background thread, so finish
-                    // is posted back with runOnUiThread.
-                    new java.util.Timer().schedule(
+                    // is posted back with runOnUiThread. The timer ends with its one task.
+                    final java.util.Timer timer = new java.util.Timer();
+                    timer.schedule(
                             new java.util.TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     UserCenterActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
