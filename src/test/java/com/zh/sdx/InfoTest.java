@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -33,11 +35,13 @@ import com.zh.sdx.activity.ShopListActivity;
 import com.zh.sdx.activity.WebViewPayActivity;
 import com.zh.sdx.net.bean.response.GetSellerResponse;
 import com.zh.sdx.net.bean.response.userInfo.Operator;
+import com.zh.sdx.uiPlugin.refresh.SwipeRefreshRecyclerView;
 import com.zh.sdx.util.NumberUtil;
 import com.zh.sdx.util.SharePreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -82,6 +86,14 @@ public class InfoTest extends AppHarness {
         assertEquals(3, ((GetSellerResponse) detail.getSerializableExtra(ShopListActivity.TAG_SHOP_DETAIL)).id);
     }
 
+    @Test
+    public void shopListWithoutALocationFixSaysSoAndStopsRefreshing() {
+        map().getSellerRequest = null; // no fix yet
+        ShopListActivity list = start(ShopListActivity.class, intent(ShopListActivity.class));
+        assertEquals(app.getString(R.string.toast_location_not_found), toast());
+        assertFalse(((SwipeRefreshRecyclerView) list.findViewById(R.id.shop_list)).isRefreshing());
+    }
+
     private GetSellerResponse shop2() {
         GetSellerResponse shop = new GetSellerResponse();
         shop.id = 2;
@@ -99,6 +111,7 @@ public class InfoTest extends AppHarness {
     public void shopDetailShowsTheShopAndCallsNavigatesAndScans() {
         logIn("Dara", "12345678");
         map();
+        assertTrue(start(ShopDetailActivity.class, intent(ShopDetailActivity.class)).isFinishing()); // no shop given
         ShopDetailActivity detail = start(ShopDetailActivity.class, intent(ShopDetailActivity.class).putExtra(ShopListActivity.TAG_SHOP_DETAIL, shop2()));
         assertEquals("Central Market Mart", text(detail, R.id.text_shop_name));
         assertEquals("Street 130, Phnom Penh", text(detail, R.id.text_shop_addr));
@@ -124,7 +137,12 @@ public class InfoTest extends AppHarness {
     @Test
     public void routeMapShowsTheUserAndTheShop() {
         map();
-        GuideActivity guide = start(GuideActivity.class, intent(GuideActivity.class).putExtra(GuideActivity.TAG_SELLER_INFO, shop2()));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int mapsOwn = shadowOf(lm).getLocationUpdateListeners().size();
+        ActivityController<GuideActivity> route = Robolectric.buildActivity(GuideActivity.class,
+                intent(GuideActivity.class).putExtra(GuideActivity.TAG_SELLER_INFO, shop2())).setup();
+        settle();
+        GuideActivity guide = route.get();
         MapView mapView = guide.findViewById(R.id.map);
         waitFor(() -> count(mapView, ImageView.class) == 2);
         View shopMarker = null;
@@ -135,6 +153,8 @@ public class InfoTest extends AppHarness {
         }
         shopMarker.performClick();
         assertTrue(texts(mapView).contains("Central Market Mart\nStreet 130, Phnom Penh"));
+        route.pause().stop().destroy();
+        assertEquals(mapsOwn, shadowOf(lm).getLocationUpdateListeners().size()); // the route's updates end
     }
 
     private static int count(android.view.ViewGroup group, Class<?> type) {

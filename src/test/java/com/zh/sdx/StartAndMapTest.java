@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import com.zh.sdx.util.SharePreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -227,6 +230,17 @@ public class StartAndMapTest extends AppHarness {
         String label = text(again, R.id.sacn_code);
         assertEquals(again.getString(R.string.label_scan_to_borrow), label);
         assertEquals(Character.UnicodeScript.HAN, Character.UnicodeScript.of(label.codePointAt(0)));
+    }
+
+    @Test
+    public void closingTheMapEndsItsLocationUpdates() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
+        main = map.get();
+        waitFor(() -> shopMarkers().size() == 4);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        map.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -177,6 +177,8 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
             HelpItem helpItem = objects.get(position);
             ((MyViewHolder) holder).tv_question.setText(helpItem.question);
             ((MyViewHolder) holder).tv_question_answer.setText(helpItem.answer);
+            ((MyViewHolder) holder).tv_question_answer.setVisibility(View.GONE);
+            ((MyViewHolder) holder).img_arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_right));
             ((MyViewHolder) holder).ll_click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -143,8 +143,8 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                     new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 15, 0, 0));
             if (!locationInited) {
-                locationInited = true;
                 tencentMap.moveCamera(update);
+                locationInited = true;
             }
 
             LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -269,6 +269,8 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        // Disconnecting ends the location updates asked through the client.
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class LauncherActivity extends AppCompatActivity {
 
                     @Override
                     public void run() { // run在另一个线程中运行.
+                        timer.cancel();
                         // The TimerTask runs on the timer's own thread, so starting the activity
                         // and finishing go through the UI thread.
                         runOnUiThread(new Runnable() {

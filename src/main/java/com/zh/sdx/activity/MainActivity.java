@@ -269,9 +269,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // forced by the position button. Later fixes only move the marker, so the user's own
             // panning is not undone. The camera uses zoom 15, tilt 0 and bearing 0.
             if (!locationInited || force) {
-                locationInited = true;
                 //切换视角
                 tencentMap.moveCamera(cameraUpdate);
+                locationInited = true;
             }
 
             LatLng srcLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -287,16 +287,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 getSellerRequest.latitude = mLastLocation.getLatitude();
                 getSellerRequest.longitude = mLastLocation.getLongitude();
             } else {
-                // Whatever the distance, the stored request coordinates are replaced by the new
-                // fix below. The 100 limit is therefore measured from the previous fix, not from
-                // where sellers were last fetched. The first fix always fetches, because it takes
-                // the null branch above.
+                // The stored request coordinates are replaced only after a move of more than 100,
+                // so the limit is measured from where sellers were last fetched. The first fix
+                // always fetches, because it takes the null branch above.
                 double distance = NumberUtil.algorithm(mLastLocation.getLongitude(), mLastLocation.getLatitude(), getSellerRequest.longitude, getSellerRequest.latitude);
-                getSellerRequest.latitude = mLastLocation.getLatitude();
-                getSellerRequest.longitude = mLastLocation.getLongitude();
                 if (distance <= 100) {
                     return;
                 }
+                getSellerRequest.latitude = mLastLocation.getLatitude();
+                getSellerRequest.longitude = mLastLocation.getLongitude();
             }
             getSeller();
         } catch (Exception e) {
@@ -562,6 +561,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void requestLocation() {
         // Resetting the flag lets the first fix from the new client move the camera again.
         locationInited = false;
+        // Disconnecting ends the location updates asked through the previous client.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -639,6 +642,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -56,9 +56,9 @@ public class PolicyActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In confirm mode any key, not just back, goes through disagree(). That ends the process,
-        // so super.onKeyDown is never reached.
-        if (needConfirm) {
+        // In confirm mode Back goes through disagree(). That ends the process, so super.onKeyDown
+        // is never reached for it.
+        if (needConfirm && keyCode == KeyEvent.KEYCODE_BACK) {
             disagree();
         }
         return super.onKeyDown(keyCode, event);
@@ -185,6 +185,7 @@ public class PolicyActivity extends AppCompatActivity {
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_PROTOCOL e ==" + e.getMessage());
                 try {
+                    DialogUtil.closeDialog();
                     Toast.makeText(PolicyActivity.this, PolicyActivity.this.getResources().getString(R.string.toast_load_more_fail), Toast.LENGTH_SHORT).show();
                 } catch (Exception e1) {
                 }
@@ -204,6 +205,7 @@ public class PolicyActivity extends AppCompatActivity {
                     updateText(content);
                 } else {
                     try {
+                        DialogUtil.closeDialog();
                         Toast.makeText(PolicyActivity.this, PolicyActivity.this.getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }

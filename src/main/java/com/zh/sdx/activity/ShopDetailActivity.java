@@ -69,6 +69,10 @@ public class ShopDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shop_detail);
         // initData must run first because initView reads the two responses it fills in.
         initData();
+        // Without either seller extra initData has already closed the screen.
+        if (isFinishing()) {
+            return;
+        }
         initView();
 
     }

@@ -84,6 +84,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         // list before requesting again.
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getShopList();
     }
 
@@ -111,6 +112,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         searchStr = query;
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getShopList();
         return false;
     }
@@ -122,9 +124,11 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         if (MainActivity.mainActivity == null)
             return;
         // A missing request or a latitude of zero or below counts as no location fix. The user
-        // gets a toast and no request is sent.
+        // gets a toast, the indicators stop and no request is sent.
         if (MainActivity.mainActivity.getSellerRequest == null || MainActivity.mainActivity.getSellerRequest.latitude <= 0) {
             Toast.makeText(this, getResources().getString(R.string.toast_location_not_found), Toast.LENGTH_SHORT).show();
+            swipeRefreshRecyclerView.setLoading(false);
+            swipeRefreshRecyclerView.setRefreshing(false);
             return;
         }
         GetSellerRequest getSellerRequest;
@@ -157,6 +161,9 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
                     // Every non-null response marks loading as complete, which shows the "no more
                     // data" text set in initView.
                     swipeRefreshRecyclerView.setLoadCompleted(true);
+                } else {
+                    swipeRefreshRecyclerView.setLoading(false);
+                    swipeRefreshRecyclerView.setRefreshing(false);
                 }
             }
         });
@@ -204,11 +211,14 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
                 }
             });
             // Stock figures are requested on every bind, so a row scrolled back into view asks
-            // again. The result is written into the holder captured at bind time.
+            // again. The result is written into the holder only while it still shows this seller.
+            myViewHolder.text_shop_borrow.setText("");
+            myViewHolder.text_shop_back.setText("");
+            myViewHolder.itemView.setTag(item.id);
             getSellerStock(item.id, new ApiCallback<GetSellerStockResponose>() {
                 @Override
                 public void onResponse(final GetSellerStockResponose response) {
-                    if (response != null) {
+                    if (response != null && Integer.valueOf(item.id).equals(holder.itemView.getTag())) {
                         ((MyViewHolder) holder).text_shop_borrow.setText(String.valueOf(response.stock));
                         ((MyViewHolder) holder).text_shop_back.setText(String.valueOf(response.surplus));
                     }
@@ -238,8 +248,8 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     /**
-     * Failures are only logged. apiCallback gets neither onResponse nor onError, so the row keeps
-     * whatever its stock fields held before.
+     * Failures are only logged. apiCallback gets neither onResponse nor onError, so the row's
+     * stock fields stay blank.
      */
     private void getSellerStock(int id, final ApiCallback apiCallback) {
         Log.d("TAG_LOG","API_GET_SELLER_STOCK start");

@@ -9,12 +9,14 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderApi {
 
     private final Map<Object, android.location.LocationListener> listeners = new HashMap<>();
+    private final Map<Object, GoogleApiClient> clients = new HashMap<>();
 
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -34,11 +36,26 @@ public class FusedLocationProviderApi {
 
     private void listen(GoogleApiClient client, LocationRequest request, Object key, android.location.LocationListener l, Looper looper) {
         listeners.put(key, l);
+        clients.put(key, client);
         manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, l, looper);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        android.location.LocationListener l = listeners.remove(listener);
+        remove(client, listener);
+    }
+
+    /** What a client asked for ends when it disconnects. */
+    public void removeAll(GoogleApiClient client) {
+        for (Object key : new ArrayList<>(clients.keySet())) {
+            if (clients.get(key) == client) {
+                remove(client, key);
+            }
+        }
+    }
+
+    private void remove(GoogleApiClient client, Object key) {
+        android.location.LocationListener l = listeners.remove(key);
+        clients.remove(key);
         if (l != null) {
             manager(client).removeUpdates(l);
         }

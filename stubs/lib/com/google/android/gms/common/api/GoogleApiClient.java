@@ -26,6 +26,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -37,11 +38,20 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ConnectionCallbacks c : callbacks) {
-                c.onConnected(null);
+                if (connected) {
+                    c.onConnected(null);
+                }
             }
         });
+    }
+
+    /** Ends the location updates asked through this client; a pending connect calls back no one. */
+    public void disconnect() {
+        connected = false;
+        com.google.android.gms.location.LocationServices.FusedLocationApi.removeAll(this);
     }
 
     public static final class Builder {
