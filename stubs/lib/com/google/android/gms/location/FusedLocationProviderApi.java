@@ -9,14 +9,13 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderApi {
 
-    private final Map<Object, android.location.LocationListener> listeners = new HashMap<>();
-    private final Map<Object, GoogleApiClient> clients = new HashMap<>();
+    /** Each client's listeners, by the listener or callback that the app handed in. */
+    private final Map<GoogleApiClient, Map<Object, android.location.LocationListener>> listeners = new HashMap<>();
 
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -35,29 +34,25 @@ public class FusedLocationProviderApi {
     }
 
     private void listen(GoogleApiClient client, LocationRequest request, Object key, android.location.LocationListener l, Looper looper) {
-        listeners.put(key, l);
-        clients.put(key, client);
+        listeners.computeIfAbsent(client, c -> new HashMap<>()).put(key, l);
         manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, l, looper);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        remove(client, listener);
+        Map<Object, android.location.LocationListener> own = listeners.get(client);
+        android.location.LocationListener l = own == null ? null : own.remove(listener);
+        if (l != null) {
+            manager(client).removeUpdates(l);
+        }
     }
 
     /** What a client asked for ends when it disconnects. */
     public void removeAll(GoogleApiClient client) {
-        for (Object key : new ArrayList<>(clients.keySet())) {
-            if (clients.get(key) == client) {
-                remove(client, key);
+        Map<Object, android.location.LocationListener> own = listeners.remove(client);
+        if (own != null) {
+            for (android.location.LocationListener l : own.values()) {
+                manager(client).removeUpdates(l);
             }
-        }
-    }
-
-    private void remove(GoogleApiClient client, Object key) {
-        android.location.LocationListener l = listeners.remove(key);
-        clients.remove(key);
-        if (l != null) {
-            manager(client).removeUpdates(l);
         }
     }
 }
