@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -246,12 +247,18 @@ public class StartAndMapTest extends AppHarness {
     @Test
     public void shopsAreFetchedAgainOnlyAfterAMoveOfMoreThan100m() {
         startMap();
+        long fetched = sellerFetches();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         giveLocationFix(LAT + 0.0005, LNG); // about 55 m
         settle();
+        assertEquals(fetched, sellerFetches());
         assertEquals(4, shopMarkers().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         giveLocationFix(LAT + 0.0050, LNG); // about 550 m
-        waitFor(() -> shopMarkers().size() > 4);
+        waitFor(() -> sellerFetches() > fetched);
+    }
+
+    private static long sellerFetches() {
+        return ShadowLog.getLogsForTag(MainActivity.MAIN_TAG).stream().filter(l -> "API_GET_SELLER start".equals(l.msg)).count();
     }
 }

@@ -90,6 +90,7 @@ import com.zh.sdx.util.SharePreferencesUtil;
 import com.zh.sdx.util.VersionChecker;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -138,6 +139,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private Location mLastLocation;
 
     private Marker markerMyLocation;
+    private final List<Marker> sellerMarkers = new ArrayList<>();
+    private Bundle savedMapViewBundle;
 
     public GetSellerRequest getSellerRequest;
 
@@ -343,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
+        savedMapViewBundle = savedInstanceState == null ? null : savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
         Log.d(MAIN_TAG, "Environment.getExternalStorageDirectory()==" + Environment.getExternalStorageDirectory().getAbsolutePath());
         setContentView(R.layout.activity_main_drawer_layout);
         checkPermission();
@@ -371,11 +375,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         Log.d(MAIN_TAG, "versionChecker mLatestVersionName=" + mLatestVersionName + "   current=2.7.2");
                         //mLatestVersionName：当前最新版本
                         if (mLatestVersionName != null) {
-                            // The version check strips the dots and compares the digits as one
-                            // integer. "2.7.2" becomes 272 and "2.8.0" becomes 280, so the dialog
-                            // shows. A name holding anything other than digits and dots makes
+                            // The version check compares the names part by part, a missing part
+                            // counting as 0, so "2.8" and "3.0" are both newer than "2.7.2" and the
+                            // dialog shows. A name holding anything other than digits and dots makes
                             // parseInt throw; the catch below then logs it and no dialog appears.
-                            if (Integer.parseInt("2.7.2".replace(".", "")) < Integer.parseInt(mLatestVersionName.replace(".", ""))) {
+                            String[] current = "2.7.2".split("\\."), latest = mLatestVersionName.split("\\.");
+                            int newer = 0;
+                            for (int i = 0; newer == 0 && i < Math.max(current.length, latest.length); i++) {
+                                newer = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);
+                            }
+                            if (newer > 0) {
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
@@ -429,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         findViewById(R.id.btnLanguage).setOnClickListener(this::onClick);
 
         mMapView = findViewById(R.id.map);
-        mMapView.onCreate(null);
+        mMapView.onCreate(savedMapViewBundle);
         mMapView.getMapAsync(this);
 
         mainActivity = this;
@@ -948,6 +957,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void updateSeller(List<GetSellerResponse> data){
         try {
+            // Sellers of an earlier fetch are taken off first, so a shop is shown once.
+            for (Marker old : sellerMarkers) {
+                old.remove();
+            }
+            sellerMarkers.clear();
             for (int i = 0; i < data.size(); i++) {
                 GetSellerResponse item = data.get(i);
                 LatLng latLng = new LatLng(item.latitude, item.longitude);
@@ -957,6 +971,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         .position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_shop_position)));
                 marker.setTag(item);
+                sellerMarkers.add(marker);
             }
         }catch (Exception e){}
     }

@@ -389,7 +389,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 if(!TextUtils.isEmpty(displayName)){
                     Log.d("TAG_LOG", "displayName save");
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME,displayName);
-                }else{
+                }else if (response.loginToken != null) {
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, userphone);
                 }
 

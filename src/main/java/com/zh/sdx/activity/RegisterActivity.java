@@ -239,7 +239,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(displayName)) {
                     Log.d("TAG_LOG","displayName save");
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, displayName);
-                } else {
+                } else if (res.loginToken != null) {
                     SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, userphone);
 
                 }

@@ -44,9 +44,14 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, view::layoutMarkers);
+        Marker marker = new Marker(options, view::layoutMarkers, this::removeMarker);
         markers.add(marker);
         view.addMarkerView(marker);
         return marker;
+    }
+
+    private void removeMarker(Marker marker) {
+        markers.remove(marker);
+        view.removeMarkerView(marker);
     }
 }

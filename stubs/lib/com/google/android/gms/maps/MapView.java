@@ -68,6 +68,10 @@ public class MapView extends FrameLayout {
         layoutMarkers();
     }
 
+    void removeMarkerView(Marker marker) {
+        removeView(markerViews.remove(marker));
+    }
+
     private void clickMarker(Marker marker) {
         if (map.markerClickListener != null && map.markerClickListener.onMarkerClick(marker)) {
             return;

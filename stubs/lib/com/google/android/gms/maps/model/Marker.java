@@ -2,14 +2,22 @@
 // small clickable view.
 package com.google.android.gms.maps.model;
 
+import java.util.function.Consumer;
+
 public final class Marker {
     private final MarkerOptions options;
     private Object tag;
     private final Runnable onMove;
+    private final Consumer<Marker> onRemove;
 
-    public Marker(MarkerOptions options, Runnable onMove) {
+    public Marker(MarkerOptions options, Runnable onMove, Consumer<Marker> onRemove) {
         this.options = options;
         this.onMove = onMove;
+        this.onRemove = onRemove;
+    }
+
+    public void remove() {
+        onRemove.accept(this);
     }
 
     public void setPosition(LatLng position) {
