@@ -1,14 +1,11 @@
-// Stand-in for the Google Maps SDK (not served here): the map's camera, its markers and its
-// listeners; MapView draws them.
+// Stand-in for the Google Maps SDK (not served here): the map's camera and its listeners; MapView
+// keeps and draws the markers.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleMap {
 
@@ -21,7 +18,6 @@ public class GoogleMap {
     }
 
     private final MapView view;
-    final List<Marker> markers = new ArrayList<>();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     OnMarkerClickListener markerClickListener;
     OnMapClickListener mapClickListener;
@@ -44,14 +40,8 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, view::layoutMarkers, this::removeMarker);
-        markers.add(marker);
+        Marker marker = new Marker(options, view::layoutMarkers, view::removeMarkerView);
         view.addMarkerView(marker);
         return marker;
-    }
-
-    private void removeMarker(Marker marker) {
-        markers.remove(marker);
-        view.removeMarkerView(marker);
     }
 }
