@@ -43,7 +43,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
      */
     public static final String TAG_SELLER_INFO = "TAG_SELLER_INFO";
     private MapView mMapView;
-    private GoogleMap tencentMap;
+    private GoogleMap googleMap;
     private Marker markerMyLocation;
     private LocationRequest mLocationRequest;
     private Location mLastLocation;
@@ -66,8 +66,8 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     public void onMapReady(GoogleMap googleMap) {
         // Initialises the Maps SDK before BitmapDescriptorFactory is used in initData.
         MapsInitializer.initialize(this.getApplicationContext());
-        tencentMap = googleMap;
-        tencentMap.setOnMarkerClickListener(this);
+        this.googleMap = googleMap;
+        googleMap.setOnMarkerClickListener(this);
         initData();
     }
 
@@ -143,14 +143,14 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                     new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 15, 0, 0));
             if (!locationInited) {
-                tencentMap.moveCamera(update);
+                googleMap.moveCamera(update);
                 locationInited = true;
             }
 
             LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             // One marker shows the user's position and is shared with initData.
             if (null == markerMyLocation) {
-                markerMyLocation = tencentMap.addMarker(new MarkerOptions()
+                markerMyLocation = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.core)));
             } else {
@@ -184,7 +184,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             // is caught so the destination marker is still attempted.
             LatLng latLngMe = new LatLng(MainActivity.mainActivity.getSellerRequest.latitude, MainActivity.mainActivity.getSellerRequest.longitude);
             if (null == markerMyLocation) {
-                markerMyLocation = tencentMap.addMarker(new MarkerOptions()
+                markerMyLocation = googleMap.addMarker(new MarkerOptions()
                         .position(latLngMe)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.core)));
             } else {
@@ -195,7 +195,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
                     new LatLng(MainActivity.mainActivity.getSellerRequest.latitude, MainActivity.mainActivity.getSellerRequest.longitude), 15, 0, 0));
             if (!locationInited) {
                 locationInited = true;
-                tencentMap.moveCamera(update);
+                googleMap.moveCamera(update);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).title(getSellerResponse.name).snippet(getSellerResponse.addr);
 
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon));
-            Marker marker = tencentMap.addMarker(markerOptions);
+            Marker marker = googleMap.addMarker(markerOptions);
             // The tag lets onMarkerClick recover the seller; the user's marker carries none.
             marker.setTag(getSellerResponse);
         } catch (Exception ex) {

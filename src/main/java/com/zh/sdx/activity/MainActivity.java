@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private static final String MAPVIEW_BUNDLE_KEY = "MapViewBundleKey";
     private MapView mMapView;
 
-    private GoogleMap tencentMap;
+    private GoogleMap googleMap;
 
     private boolean locationInited = false;
 
@@ -166,10 +166,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap map) {
         MapsInitializer.initialize(getApplicationContext());
-        tencentMap = map;
-        tencentMap.setOnMarkerClickListener(this);
+        googleMap = map;
+        googleMap.setOnMarkerClickListener(this);
 
-        tencentMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 ConstraintLayout layout_shop_info = findViewById(R.id.layout_shop_info);
@@ -273,13 +273,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // panning is not undone. The camera uses zoom 15, tilt 0 and bearing 0.
             if (!locationInited || force) {
                 //切换视角
-                tencentMap.moveCamera(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
                 locationInited = true;
             }
 
             LatLng srcLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             if (markerMyLocation == null) {
-                markerMyLocation = tencentMap.addMarker(new MarkerOptions()
+                markerMyLocation = googleMap.addMarker(new MarkerOptions()
                         .position(srcLatLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.current_position)));
             } else {
@@ -371,15 +371,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // The check's result is waited on with get() on this worker thread, not
                         // the UI thread. The dialog is posted back through runOnUiThread because
                         // views can only be touched there.
-                        String mLatestVersionName = (String) versionChecker.execute(new String[0]).get();
-                        Log.d(MAIN_TAG, "versionChecker mLatestVersionName=" + mLatestVersionName + "   current=2.7.2");
-                        //mLatestVersionName：当前最新版本
-                        if (mLatestVersionName != null) {
+                        String latestVersionName = (String) versionChecker.execute(new String[0]).get();
+                        Log.d(MAIN_TAG, "versionChecker latestVersionName=" + latestVersionName + "   current=2.7.2");
+                        //latestVersionName：当前最新版本
+                        if (latestVersionName != null) {
                             // The version check compares the names part by part, a missing part
                             // counting as 0, so "2.8" and "3.0" are both newer than "2.7.2" and the
                             // dialog shows. A name holding anything other than digits and dots makes
                             // parseInt throw; the catch below then logs it and no dialog appears.
-                            String[] current = "2.7.2".split("\\."), latest = mLatestVersionName.split("\\.");
+                            String[] current = "2.7.2".split("\\."), latest = latestVersionName.split("\\.");
                             int newer = 0;
                             for (int i = 0; newer == 0 && i < Math.max(current.length, latest.length); i++) {
                                 newer = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         try {
                                             //提示弹框
                                             new CommonDialog.Builder(MainActivity.this)
-                                                    .setMessage(MainActivity.this.getString(R.string.label_upgrade_tip) + " " + mLatestVersionName + "?")
+                                                    .setMessage(MainActivity.this.getString(R.string.label_upgrade_tip) + " " + latestVersionName + "?")
                                                     .setRightTextView(
                                                             (dialog, which) -> {
                                                                 dialog.dismiss();
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 LatLng latLng = new LatLng(item.latitude, item.longitude);
                 // Each seller marker stores its response as the tag, so onMarkerClick can rebuild
                 // the panel without another lookup.
-                Marker marker = tencentMap.addMarker(new MarkerOptions()
+                Marker marker = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_shop_position)));
                 marker.setTag(item);
