@@ -138,7 +138,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
     {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getSupportActionBar().setElevation(0);
         }

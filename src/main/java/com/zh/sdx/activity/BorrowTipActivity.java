@@ -146,7 +146,6 @@ public class BorrowTipActivity extends AppCompatActivity {
         }
         tv_max_price_per_day.setText(getString(R.string.limit, mCurrencySymbol, getPriceResponse.price.ceiling));
         tv_current_balance.setText(String.valueOf(getPriceResponse.price.balance));
-        boolean enough = getPriceResponse.price.enough;
         cid = intent.getStringExtra(TAG_ID_INFO);
         if (TextUtils.isEmpty(cid)) {
             Toast.makeText(this, getResources().getString(R.string.toast_parse_data_fail), Toast.LENGTH_SHORT).show();
@@ -341,16 +340,16 @@ public class BorrowTipActivity extends AppCompatActivity {
     }
 
     /**
-     * WebViewPayActivity counts as paid only when it returns resultCode 1. This is not
-     * Activity.RESULT_OK, which is -1. Any other result, including a back press (RESULT_CANCELED,
-     * 0), is shown as a deposit failure.
+     * WebViewPayActivity counts as paid only when it returns RESULT_FIRST_USER. This is not
+     * Activity.RESULT_OK. Any other result, including a back press (RESULT_CANCELED), is shown as
+     * a deposit failure.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ACTIVITY_CODE_WEB_PAY) {
             Log.d(LOG_TAG,"onActivityResult resultCode=" + resultCode);
-            if(resultCode == 1){
+            if(resultCode == RESULT_FIRST_USER){
                 Toast.makeText(BorrowTipActivity.this, getString(R.string.toast_deposit_success), Toast.LENGTH_SHORT).show();
                 String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
                 // sessionid and paymentTokenid come from the fields set when the session opened.

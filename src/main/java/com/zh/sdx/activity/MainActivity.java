@@ -61,6 +61,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 import com.wxh.zxinglibrary.android.CaptureActivity;
+import com.zh.sdx.BuildConfig;
 import com.zh.sdx.R;
 import com.zh.sdx.apiUtil.ApiUrlUtIL;
 import com.zh.sdx.apiUtil.BorrowUtil;
@@ -371,15 +372,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // The check's result is waited on with get() on this worker thread, not
                         // the UI thread. The dialog is posted back through runOnUiThread because
                         // views can only be touched there.
-                        String latestVersionName = (String) versionChecker.execute(new String[0]).get();
-                        Log.d(MAIN_TAG, "versionChecker latestVersionName=" + latestVersionName + "   current=2.7.2");
+                        String latestVersionName = versionChecker.execute().get();
+                        Log.d(MAIN_TAG, "versionChecker latestVersionName=" + latestVersionName + "   current=" + BuildConfig.VERSION_NAME);
                         //latestVersionName：当前最新版本
                         if (latestVersionName != null) {
                             // The version check compares the names part by part, a missing part
                             // counting as 0, so "2.8" and "3.0" are both newer than "2.7.2" and the
                             // dialog shows. A name holding anything other than digits and dots makes
                             // parseInt throw; the catch below then logs it and no dialog appears.
-                            String[] current = "2.7.2".split("\\."), latest = latestVersionName.split("\\.");
+                            String[] current = BuildConfig.VERSION_NAME.split("\\."), latest = latestVersionName.split("\\.");
                             int newer = 0;
                             for (int i = 0; newer == 0 && i < Math.max(current.length, latest.length); i++) {
                                 newer = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);

@@ -58,7 +58,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0f);
         }
         TextView fre_area = findViewById(R.id.fre_area);

@@ -266,9 +266,9 @@ public class WebViewPayActivity extends AppCompatActivity {
                 isSuccess = false;
                 finish();
             } else if (url.indexOf(epayInfoResponse.successUrl) >= 0) {
-                // Result code 1 tells the caller the payment succeeded. It is not RESULT_OK, which
-                // is -1, so callers must test for 1.
-                setResult(1, null);
+                // RESULT_FIRST_USER tells the caller the payment succeeded. It is not RESULT_OK,
+                // so callers must test for RESULT_FIRST_USER.
+                setResult(RESULT_FIRST_USER, null);
                 isSuccess = true;
                 finish();
             }

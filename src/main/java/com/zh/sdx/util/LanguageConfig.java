@@ -23,7 +23,7 @@ public class LanguageConfig {
     public static String getUserLanguage(Context context) {
 
         SharedPreferences packSP = context.getSharedPreferences(
-                "sp_lng_name", 0);
+                "sp_lng_name", Context.MODE_PRIVATE);
         return packSP.getString("user_lng_value", "");
     }
 
@@ -33,13 +33,13 @@ public class LanguageConfig {
     public static String getUserLanguage() {
 
         SharedPreferences packSP = MyApplication.myApplication.getSharedPreferences(
-                "sp_lng_name", 0);
+                "sp_lng_name", Context.MODE_PRIVATE);
         return packSP.getString("user_lng_value", "");
     }
 
     public static void setUserLanguage(Context context,String lang) {
         SharedPreferences packSP = context.getSharedPreferences(
-                "sp_lng_name", 0);
+                "sp_lng_name", Context.MODE_PRIVATE);
         packSP.edit().putString("user_lng_value",lang).apply();
     }
 

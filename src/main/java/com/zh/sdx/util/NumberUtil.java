@@ -17,7 +17,7 @@ public class NumberUtil {
      * separator.
      */
     public static String formatMoney(int money){
-        return String.format("%.2f",(float)(money/100.0f));
+        return String.format("%.2f",money/100.0f);
     }
 
 
@@ -25,7 +25,7 @@ public class NumberUtil {
      * Cents to one decimal, 1234 -> "12.3".
      */
     public static String formatJiao(int money){
-        return String.format("%.1f",(float)(money/100.0f));
+        return String.format("%.1f",money/100.0f);
     }
 
 
@@ -53,7 +53,7 @@ public class NumberUtil {
      * Cents to whole units, rounded half up, 1250 -> "13".
      */
     public static String formatYuan(int money){
-        return String.format("%.0f",(float)(money/100.0f));
+        return String.format("%.0f",money/100.0f);
     }
 
 

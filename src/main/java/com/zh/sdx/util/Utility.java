@@ -81,7 +81,7 @@ public class Utility {
 	public static boolean isPackageInstalled(Context context, String packageName) {
 		try {
 			// NameNotFoundException means the package is not installed.
-			context.getPackageManager().getPackageInfo(packageName, 1);
+			context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
