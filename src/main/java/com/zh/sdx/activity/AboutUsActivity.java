@@ -79,7 +79,7 @@ public class AboutUsActivity extends AppCompatActivity {
         BaseRequest request = new BaseRequest();
         // The request body is an empty BaseRequest sent as JSON; the reply only ever updates the
         // logo and introduction.
-        String resultUrl = ApiUrlUtIL.getFullUrl("user/user/getabout");
+        String resultUrl = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_ABOUT_PLATFORM);
         OkHttpClientManager.postAsyn(resultUrl, request, OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<AboutPlatformResponse>() {
                     @Override

@@ -182,7 +182,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
 
         BaseTokenRequest request = new BaseTokenRequest(token);
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/CreditCard/creditCardList"), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardListResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CARD_LIST), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BankCardListResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d(LOG_TAG, "API_GET_SELLER e ==" + e.getMessage());
@@ -240,7 +240,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
 
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/payfort/get_merchant_reference"), new ReferenceRequest(token, moneyCount), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<ReferenceResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REFERENCE_REQUEST), new ReferenceRequest(token, moneyCount), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<ReferenceResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d(LOG_TAG, "API_GET_USER_INFO e ==" + e.getMessage());

@@ -117,7 +117,7 @@ public class BindEmailActivity extends AppCompatActivity {
                 handlerSchedule();
                 // A failed send is only logged. The countdown keeps running and the user must wait
                 // it out before asking again.
-                OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Email/sendemail"), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
+                OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_EMAIL_CODE), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d(LOG_TAG, "API_GET_SMS e ==" + e.getMessage());

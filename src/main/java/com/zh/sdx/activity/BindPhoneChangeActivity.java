@@ -398,7 +398,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
         }
         else
         {
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/verificationcode/checkcode"), new PhoneBindRequest(token, phone, smsCode, bind ? countryCode_before : countryCode), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<String>()
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CHECK_CODE), new PhoneBindRequest(token, phone, smsCode, bind ? countryCode_before : countryCode), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<String>()
             {
                 @Override
                 public void onError (Request request, Exception e)
@@ -612,7 +612,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
     {
         Log.d("TAG_LOG", "API_GET_SMS start");
         SmsCodeRequest smsCodeRequest = new SmsCodeRequest(phone, code);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Verificationcode/sendsmscode"), smsCodeRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>()
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SMS), smsCodeRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>()
         {
             @Override
             public void onError (Request request, Exception e)

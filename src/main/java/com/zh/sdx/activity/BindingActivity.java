@@ -140,7 +140,7 @@ public class BindingActivity extends AppCompatActivity {
         } catch (Exception e) {
             // The token kept in preferences authenticates the getinfo call. The result replaces
             // the application-wide user before refreshInfo runs again on the new data.
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     Toast.makeText(BindingActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

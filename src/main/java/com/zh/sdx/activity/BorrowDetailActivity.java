@@ -192,7 +192,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
      */
     private void getBorrowInfo() {
         Log.d("TAG_LOG", "API_BORROW_INFO start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/leaseorder/leaseorderinfo"), new BorrowInfoRequest(String.valueOf(id)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_BORROW_INFO), new BorrowInfoRequest(String.valueOf(id)), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_BORROW_INFO e ==" + e.getMessage());
@@ -220,7 +220,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
         }
         Log.d("TAG_LOG", "API_GET_SELLER_INFO start");
         // The seller is identified by the loaded order's sid.
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/info"), new GetSellerInfoRequest(leaseorder.sid), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_INFO), new GetSellerInfoRequest(leaseorder.sid), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER_INFO e ==" + e.getMessage());

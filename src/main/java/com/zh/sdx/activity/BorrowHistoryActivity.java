@@ -106,7 +106,7 @@ public class BorrowHistoryActivity extends AppCompatActivity
 			return;
 		}
 
-		String url = ApiUrlUtIL.getFullUrl("user/Leaseorder/leaseorderlist");
+		String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_BORROW_HISTORY);
 		BaseTokenRequest getShopRequest = new BaseTokenRequest(token);
 		OkHttpClientManager.postAsyn(url, getShopRequest, OkHttpClientManager.RequestType.JSON,
 				new OkHttpClientManager.ResultCallback<BorrowHistoryResponse>() {

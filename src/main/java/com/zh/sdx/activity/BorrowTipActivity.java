@@ -185,7 +185,7 @@ public class BorrowTipActivity extends AppCompatActivity {
         BorrowRequest request = new BorrowRequest(token, cid, "", -1);
 
         // All three outcomes close the dialog opened just above.
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/LeaseOrder/to_lease"), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_START_BORROW), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BorrowResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d(LOG_TAG, "API_START_BORROW e ==" + e.getMessage());
@@ -274,7 +274,7 @@ public class BorrowTipActivity extends AppCompatActivity {
         DialogUtil.showDialog(this);
         EPayTokenRequest request = new EPayTokenRequest(token, String.valueOf(mDeposit),"USD");
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Epaymentuat/paymentsOpenSession"), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<EpayInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_EPAY_TOKEN), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<EpayInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d(LOG_TAG, "API_START_BORROW e ==" + e.getMessage());

@@ -122,7 +122,7 @@ public class DepositActivity extends AppCompatActivity {
                     getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/rechargeinfo"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_RECHARGE_INFO),
                 new GetRechargeInfoRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
 
                     // Errors are logged and toasted, and the deposit text keeps its current value.
@@ -209,7 +209,7 @@ public class DepositActivity extends AppCompatActivity {
                     getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/dorecharge"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REQUEST),
                 new RechargeRequest(id, 2, price, 1), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RechargeResponse>() {
 
                     @Override

@@ -283,10 +283,10 @@ public class FindPasswordActivity extends AppCompatActivity {
             // Endpoint and body follow the mode at send time. The country code is sent only with
             // SMS requests.
             baseRequest = new SmsCodeRequest(userphone, countryCode);
-            url = "user/Verificationcode/sendsmscode";
+            url = ApiUrlUtIL.API_GET_SMS;
         } else {
             baseRequest = new EmailCodeRequest(userphone);
-            url = "user/Email/sendemail";
+            url = ApiUrlUtIL.API_GET_EMAIL_CODE;
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(url), baseRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
 
@@ -382,10 +382,10 @@ public class FindPasswordActivity extends AppCompatActivity {
             // Sends the trimmed fields read by onFind. The code is checked only for being
             // non-empty.
             baseRequest = new FindPasswordRequest(userphone, password, edt_code, countryCode);
-            url = "user/user/find_back";
+            url = ApiUrlUtIL.API_FIND_MY_PASSWORD;
         } else {
             baseRequest = new FindPasswordEmailRequest(userphone, password, edt_code);
-            url = "user/Email/find_back";
+            url = ApiUrlUtIL.API_FIND_MY_PASSWORD_EMAIL;
 
         }
 

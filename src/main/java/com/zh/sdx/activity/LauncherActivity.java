@@ -29,7 +29,7 @@ public class LauncherActivity extends AppCompatActivity {
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         // Loads the user with the stored token. Success and failure both go to launch, so the app
         // starts even without a network. Only a response replaces the user info.
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO),
                 new BaseRequest(token),
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<UserInfo>() {

@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         DialogUtil.showDialog(this);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("/user/user/returnbalance"), returnBalanceRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<ReturnBalanceResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RETURN_BALANCE), returnBalanceRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<ReturnBalanceResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 DialogUtil.closeDialog();
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void getSeller() {
         Log.d(MAIN_TAG, "API_GET_SELLER start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller"), getSellerRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER), getSellerRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d(MAIN_TAG, "API_GET_SELLER e ==" + e.getMessage());
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             // A picture only replaces the placeholder when the response has one. On error or a
             // null picture, the default shop image set above stays.
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/info"), new GetSellerInfoRequest(getSellerResponse.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_INFO), new GetSellerInfoRequest(getSellerResponse.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     Log.d(MAIN_TAG, "API_GET_SELLER_INFO e ==" + e.getMessage());
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void getSellerInfo(GetSellerResponse response) {
         Log.d(MAIN_TAG, "API_GET_SELLER_STOCK start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/stock"), new GetSellerStockRequest(response.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_STOCK), new GetSellerStockRequest(response.id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d(MAIN_TAG, "API_GET_SELLER_STOCK e ==" + e.getMessage());

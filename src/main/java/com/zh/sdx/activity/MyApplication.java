@@ -47,7 +47,7 @@ public class MyApplication extends MultiDexApplication {
 
         String token= SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         final BaseRequest request = new BaseRequest(token);
-        final String API_URL = ApiUrlUtIL.getFullUrl("user/user/getinfo");
+        final String API_URL = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO);
 
         OkHttpClientManager.postAsyn(API_URL, request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
 
@@ -78,7 +78,7 @@ public class MyApplication extends MultiDexApplication {
         Log.d("TAG_LOG", "createStripe start");
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         BaseRequest request = new BaseRequest(token);
-        String API_URL = ApiUrlUtIL.getFullUrl("user/Stripe/addCustomer");
+        String API_URL = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_CREATE_STRIPE_ID);
 
         OkHttpClientManager.postAsyn(API_URL, request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<StripeIdResponse>() {
 

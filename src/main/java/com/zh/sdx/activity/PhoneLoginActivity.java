@@ -332,11 +332,11 @@ public class PhoneLoginActivity extends AppCompatActivity {
         if (isPhone) {
             loginRequest = new LoginRequest(userphone, userpassword,countryCode);
 
-            API_URL = ApiUrlUtIL.getFullUrl("user/user/login");
+            API_URL = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN);
         } else {
             loginRequest = new LoginEmailRequest(userphone, userpassword);
 
-            API_URL = ApiUrlUtIL.getFullUrl("user/Email/login");
+            API_URL = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_EMAIL);
         }
         displayName="";
 
@@ -449,7 +449,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
     private void loginSubmitFacebook(FacebookLoginResponse fbUserInfo) {
         Log.d("TAG_LOG", "API_LOGIN start");
         LoginFacebookRequest fbRequest = new LoginFacebookRequest(fbUserInfo.id, fbUserInfo.email, fbUserInfo.picture.data.url,fbUserInfo.name,fbUserInfo.first_name,fbUserInfo.last_name);
-        String API_URL = ApiUrlUtIL.getFullUrl("user/Facebook/login");
+        String API_URL = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_FACEBOOK);
         displayName="";
         OkHttpClientManager.postAsyn(API_URL, fbRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
 
@@ -489,7 +489,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
     private void loginSubmitGoogle(final GoogleSignInAccount account) {
         Log.d("TAG_LOG", "API_LOGIN start");
         LoginGoogleRequest googleRequest = new LoginGoogleRequest(account.getId(), account.getEmail(),account.getDisplayName());
-        String API_URL = ApiUrlUtIL.getFullUrl("user/Google/login");
+        String API_URL = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_GOOGLE);
 
         Log.d("TAG_LOG", "loginSubmitGoogle==" + new Gson().toJson(googleRequest));
         displayName="";

@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity {
         final LoginGoogleRequest loginGoogleRequest = new LoginGoogleRequest(acct.getId(), acct.getEmail(), acct.getDisplayName());
         Log.d("TAG_LOG", "loginSubmitGoogle==" + new Gson().toJson(loginGoogleRequest));
         displayName = "";
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Google/login"), loginGoogleRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_GOOGLE), loginGoogleRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_LOGIN e ==" + e.getMessage());
@@ -292,7 +292,7 @@ public class RegisterActivity extends AppCompatActivity {
         Log.d("TAG_LOG", "API_LOGIN start");
         final LoginFacebookRequest loginFacebookRequest = new LoginFacebookRequest(facebookLoginResponse.id, facebookLoginResponse.email, facebookLoginResponse.picture.data.url, facebookLoginResponse.name, facebookLoginResponse.first_name, facebookLoginResponse.last_name);
         displayName = "";
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Facebook/login"), loginFacebookRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_LOGIN_FACEBOOK), loginFacebookRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<LoginResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_LOGIN e ==" + e.getMessage());
@@ -507,10 +507,10 @@ public class RegisterActivity extends AppCompatActivity {
         String api;
         if (isPhone) {
             verificationcodeRequest = new SmsCodeRequest(userphone, countryCode);
-            api = "user/Verificationcode/sendsmscode";
+            api = ApiUrlUtIL.API_GET_SMS;
         } else {
             verificationcodeRequest = new EmailCodeRequest(userphone);
-            api = "user/Email/sendemail";
+            api = ApiUrlUtIL.API_GET_EMAIL_CODE;
         }
 
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(api), verificationcodeRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SmsCodeResponse>() {
@@ -581,10 +581,10 @@ public class RegisterActivity extends AppCompatActivity {
         String api;
         if (isPhone) {
             registerRequest = new RegisterRequest(userphone, password, edt_code, countryCode);
-            api = "user/user/register";
+            api = ApiUrlUtIL.API_REGISTER;
         } else {
             registerRequest = new RegisterEmailRequest(userphone, password, edt_code);
-            api = "user/Email/register";
+            api = ApiUrlUtIL.API_REGISTER_EMAIL;
         }
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(api), registerRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<RegisterResponse>() {
             @Override

@@ -263,7 +263,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         Log.d("TAG_LOG", "API_GET_SELLER_INFO start");
         int sellerId = getSellerResponse.id;
         GetSellerInfoRequest getSellerInfoRequest = new GetSellerInfoRequest(sellerId);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/info"), getSellerInfoRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_INFO), getSellerInfoRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerInfoResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SELLER_INFO e ==" + e.getMessage());
@@ -307,7 +307,7 @@ public class ShopDetailActivity extends AppCompatActivity {
     private void getSellerStock(int sellerId) {
         Log.d("TAG_LOG", "API_GET_SELLER_STOCK start");
         GetSellerStockRequest getSellerStockRequest = new GetSellerStockRequest(sellerId);
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/stock"), getSellerStockRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_STOCK), getSellerStockRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
             @Override
             public void onError(Request request, Exception e) {
                 // A stock failure is only logged, and both count views keep their layout text.

@@ -139,7 +139,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         } else {
             getSellerRequest = new GetSellerRequest(searchStr);
         }
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller"), getSellerRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER), getSellerRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<List<GetSellerResponse>>() {
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 Log.d("TAG_LOG","API_GET_SELLER e =="+e.getMessage());
@@ -253,7 +253,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
      */
     private void getSellerStock(int id, final ApiCallback apiCallback) {
         Log.d("TAG_LOG","API_GET_SELLER_STOCK start");
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/getseller/stock"), new GetSellerStockRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_SELLER_STOCK), new GetSellerStockRequest(id), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetSellerStockResponose>() {
 
             @Override
             public void onError(com.squareup.okhttp.Request request, Exception e) {

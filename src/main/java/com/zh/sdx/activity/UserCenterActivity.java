@@ -76,7 +76,7 @@ public class UserCenterActivity extends AppCompatActivity {
         // No stored token means not logged in, and recharge info is skipped without a message.
         if (TextUtils.isEmpty(token))
             return;
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/rechargeinfo"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_RECHARGE_INFO),
                 new GetRechargeInfoRequest(token), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {
@@ -278,7 +278,7 @@ public class UserCenterActivity extends AppCompatActivity {
             }
             return;
         }
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_GET_USER_INFO),
                 new GetUserInfoRequest(token), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<GetUserInfoResponse>() {
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {

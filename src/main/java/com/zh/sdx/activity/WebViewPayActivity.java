@@ -85,7 +85,7 @@ public class WebViewPayActivity extends AppCompatActivity {
 
                 // Both values are URL-encoded so characters such as & or = cannot split the query
                 // string, e.g. a sessionid "a&b" is sent as "a%26b".
-                String url = ApiUrlUtIL.getFullUrl("wap/Epaymentuat/view") + "?sessionid=" + URLEncoder.encode(epayInfoResponse.sessionid) + "&paymentTokenid=" + URLEncoder.encode(epayInfoResponse.paymentTokenid);
+                String url = ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_EPAY_WEB) + "?sessionid=" + URLEncoder.encode(epayInfoResponse.sessionid) + "&paymentTokenid=" + URLEncoder.encode(epayInfoResponse.paymentTokenid);
                 Log.d("TAG_LOG", "epayInfoResponse url=" + url);
                 mWebView.loadUrl(url);
 
@@ -241,7 +241,7 @@ public class WebViewPayActivity extends AppCompatActivity {
             // The progress dialog is shown only for pages of the payment flow: the two result
             // URLs, the payment view, and the bank's pages. onPageFinished closes it after every
             // page.
-            if ((epayInfoResponse != null && (url.contains(epayInfoResponse.failUrl) || url.contains(epayInfoResponse.successUrl))) || url.contains("wap/Epaymentuat/view") || url.contains("acledabank.com") ) {
+            if ((epayInfoResponse != null && (url.contains(epayInfoResponse.failUrl) || url.contains(epayInfoResponse.successUrl))) || url.contains(ApiUrlUtIL.API_EPAY_WEB) || url.contains("acledabank.com") ) {
                 try {
                     DialogUtil.showDialog(WebViewPayActivity.this);
                 } catch (Exception e) {

@@ -156,7 +156,7 @@ public class WithdrawActivity extends AppCompatActivity {
         // The amount is sent times 100, i.e. in hundredths, e.g. 12.5 goes as 1250.0.
         WithdrawRequest withdrawRequest = new WithdrawRequest(token, inputDouble * 100);
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/returnbalance"),
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_WITHDRAW),
                 withdrawRequest,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<WithdrawResponse>() {

@@ -47,7 +47,7 @@ public class PayUtil {
             DialogUtil.showDialog(mActivity);
             // The loading dialog opened above is closed first in both callbacks, before the
             // listener runs.
-            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/dorecharge"), baseRechargeRequest,
+            OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_RECHARGE_REQUEST), baseRechargeRequest,
                     OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<T>() {
                         @Override
                         public void onError(Request request, Exception e) {
@@ -81,7 +81,7 @@ public class PayUtil {
             return;
         }
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/LeaseOrder/to_lease"), baseBorrowRequest,
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(ApiUrlUtIL.API_START_BORROW), baseBorrowRequest,
                 OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<T>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -102,7 +102,7 @@ public class WingPayUtil {
                         WingPayGetSecurityCode wingPayGetSecurityCode = new WingPayGetSecurityCode(token,
                                 PAY_MODE_WING_PAY, deposit, accountNoString, phoneNumberString);
                         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl(
-                                "user/Wingpayment/getSecurityCode"),
+                                ApiUrlUtIL.API_WING_PAY_GET_SECURITY_CODE),
                                 wingPayGetSecurityCode, OkHttpClientManager.RequestType.JSON,
                                 new OkHttpClientManager.ResultCallback<WingPayGetSecurityCodeResponse>() {
                                     @Override
