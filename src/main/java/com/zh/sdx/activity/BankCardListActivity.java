@@ -211,7 +211,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                         objects.addAll(response.list);
                         adapter.notifyDataSetChanged();
                     } else if (response != null) {
-                        if (response.code == 1) {
+                        if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                             Toast.makeText(BankCardListActivity.this, getResources().getString(R.string.lable_name_no_data), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(BankCardListActivity.this, "" + response.info, Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
             @Override
             public void onResponse(ReferenceResponse response) {
                 Log.d(LOG_TAG, "API_GET_USER_INFO response");
-                if (response != null && response.code == 1) {
+                if (response != null && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     Log.d(LOG_TAG, "API_GET_USER_INFO response ==" + new Gson().toJson(response));
                     BankCardListActivity.this.auth_transaction_id = response.merchant_reference;
                 } else {

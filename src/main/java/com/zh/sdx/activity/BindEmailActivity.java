@@ -91,7 +91,7 @@ public class BindEmailActivity extends AppCompatActivity {
 
     private void handleSmsInfo(SmsCodeResponse response) {
         try {
-            boolean isCodeOk = "1".equals(response.code);
+            boolean isCodeOk = ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code);
             Toast.makeText(BindEmailActivity.this, response.errmsg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class BindEmailActivity extends AppCompatActivity {
                             // Code 1 closes the screen and caches the new email. Code 2 also
                             // caches it and opens password setup. Any other code leaves the screen
                             // open, and the server's info text is shown in every case.
-                            if (response.code== 1) {
+                            if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                 BindEmailActivity.this.finish();
                                 MyApplication.myApplication.userInfo.getUser().setEmail(mEmail.getText().toString());
                             } else if (response.code == 2) {
@@ -201,7 +201,7 @@ public class BindEmailActivity extends AppCompatActivity {
                         public void onResponse(String r) {
                             Log.d(LOG_TAG, "API_GET_BALANCE_AND_DEPOSIT response");
                             BaseResponse response = new Gson().fromJson(r, BaseResponse.class);
-                            if (response.code== 1) {
+                            if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                 // The cached user email is set to "" only when the server reports
                                 // code 1.
                                 MyApplication.myApplication.userInfo.getUser().setEmail("");

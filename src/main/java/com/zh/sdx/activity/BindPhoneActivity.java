@@ -279,7 +279,7 @@ public class BindPhoneActivity extends AppCompatActivity {
                 BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
                 // Only code 1 clears the cached number and closes the screen. On any other code
                 // the screen stays open and the server's info text is still shown.
-                if (baseResponse.code == 1) {
+                if (baseResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     MyApplication.myApplication.userInfo.getUser().setMobile("");
                     BindPhoneActivity.this.finish();
                 }
@@ -317,7 +317,7 @@ public class BindPhoneActivity extends AppCompatActivity {
                 Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT response");
                 Gson gson = new Gson();
                 BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
-                if (baseResponse.code == 1) {
+                if (baseResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     MyApplication.myApplication.userInfo.getUser().setMobile(userphone);
                     BindPhoneActivity.this.finish();
                 } else if (baseResponse.code == 2) {

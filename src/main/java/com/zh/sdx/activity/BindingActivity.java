@@ -255,7 +255,7 @@ public class BindingActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.code == 1 || response.code == 2) {
+                if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT || response.code == 2) {
                     if (request instanceof LoginFacebookRequest) {
                         MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) request).facebook_id);
                         MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) request).facebook_name);
@@ -416,7 +416,7 @@ public class BindingActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.code == 1) {
+                if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     if (request instanceof UnbindFacebookRequeset) {
                         MyApplication.myApplication.userInfo.getUser().setFacebook_name("");
                         MyApplication.myApplication.userInfo.getUser().setFacebook_id("");

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.squareup.okhttp.Request;
 import com.zh.sdx.R;
 import com.zh.sdx.apiUtil.ApiUrlUtIL;
+import com.zh.sdx.apiUtil.BorrowUtil;
 import com.zh.sdx.apiUtil.DialogUtil;
 import com.zh.sdx.net.OkHttpClientManager;
 import com.zh.sdx.net.bean.requst.BorrowRequest;
@@ -208,11 +209,11 @@ public class BorrowTipActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                if (response.code == 1) {
+                if (response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     Intent intent = new Intent(BorrowTipActivity.this, EjectiionSuccessActivity.class);
                     startActivity(intent);
                     finish();
-                } else if(response.code == 7 || response.code == 9 || response.code == 10 || response.code == 11){
+                } else if(response.code == BorrowUtil.TAG_BANLANCE_LACK || response.code == BorrowUtil.TAG_NEED_DEPOSIT || response.code == BorrowUtil.TAG_NOT_ENOUGH_MONEY || response.code == BorrowUtil.TAG_NEED_Pre_Authorization){
                     toPay(payMode);
                 } else {
                     try {

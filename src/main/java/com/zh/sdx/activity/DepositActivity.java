@@ -231,7 +231,7 @@ public class DepositActivity extends AppCompatActivity {
     private void handleAlipayRequest(RechargeResponse response) {
         // Any code other than "1" counts as a failure. The server's info text is appended to the
         // toast.
-        if (!"1".equals(response.code)) {
+        if (!ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code)) {
             Toast.makeText(this,
                     getResources().getString(R.string.toast_start_recharge) + response.info, Toast.LENGTH_SHORT).show();
             return;

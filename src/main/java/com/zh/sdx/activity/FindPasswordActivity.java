@@ -415,7 +415,7 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     private void handleFindRessult(FindPasswordResponse findPasswordResponse) {
         // Only code "1" closes the screen. The server's info is shown as a toast in every case.
-        if ("1".equals(findPasswordResponse.code)) {
+        if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(findPasswordResponse.code)) {
             finish();
         }
         Toast.makeText(this, findPasswordResponse.info, Toast.LENGTH_SHORT).show();

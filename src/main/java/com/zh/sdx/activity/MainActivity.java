@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d(MAIN_TAG, "API_REGISTER response");
                 // Only code 1 counts as success. The cached balance is then set to "0.00", so the
                 // drawer data matches the refund.
-                if (response != null && response.code == 1) {
+                if (response != null && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     Log.d(MAIN_TAG, "API_REGISTER response ==" + new Gson().toJson(response));
                     Toast.makeText(MainActivity.this, MainActivity.this.getResources().getString(R.string.refund_success), Toast.LENGTH_SHORT).show();
                     drawerLayoutGetUserInfoResponse.user.balance = "0.00";
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             case R.id.ll_houtai:
                 try {
                     Intent houtaiIntent = new Intent(this, WebViewPayActivity.class);
-                    houtaiIntent.putExtra("TAG_URL", MyApplication.myApplication.userInfo.getUser().getHoutai_url());
+                    houtaiIntent.putExtra(WebViewPayActivity.TAG_URL, MyApplication.myApplication.userInfo.getUser().getHoutai_url());
                     startActivity(houtaiIntent);
                 }catch (Exception e){
                     e.printStackTrace();

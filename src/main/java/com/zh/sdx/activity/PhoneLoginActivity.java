@@ -366,7 +366,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
             MyApplication.myApplication.updateUserInfo();
 
             //登录成功。
-            if ("1".equals(response.code) && ((response.loginToken != null && (!TextUtils.isEmpty(response.loginToken.data) || !TextUtils.isEmpty(response.loginToken.email)))||!TextUtils.isEmpty(response.facebook_id)||!TextUtils.isEmpty(response.google_id))) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(response.code) && ((response.loginToken != null && (!TextUtils.isEmpty(response.loginToken.data) || !TextUtils.isEmpty(response.loginToken.email)))||!TextUtils.isEmpty(response.facebook_id)||!TextUtils.isEmpty(response.google_id))) {
 
                 Toast.makeText(PhoneLoginActivity.this, response.info, Toast.LENGTH_SHORT).show();
 

@@ -72,7 +72,7 @@ public class PwdSetActivity extends AppCompatActivity {
                     public void onResponse(BaseResponse response) {
                         // Only code 1 closes the screen. The server's info text is shown in both
                         // cases.
-                        if(response.code == 1) {
+                        if(response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                             finish();
                         }
                         Toast.makeText(PwdSetActivity.this, response.info, Toast.LENGTH_SHORT).show();

@@ -253,7 +253,7 @@ public class RechargeActivity extends AppCompatActivity {
 
                             }
                         });
-                    }else if(response.code==1){
+                    }else if(response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT){
                         Toast.makeText(RechargeActivity.this, R.string.add_credit_card_first, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(RechargeActivity.this, BankCardAddActivity.class);
                         startActivity(intent);

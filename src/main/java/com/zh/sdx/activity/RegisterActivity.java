@@ -213,7 +213,7 @@ public class RegisterActivity extends AppCompatActivity {
         try {
             MyApplication.myApplication.updateUserInfo();
 
-            if ("1".equals(res.code) && ((res.loginToken != null && (!TextUtils.isEmpty(res.loginToken.data) || !TextUtils.isEmpty(res.loginToken.email))) || !TextUtils.isEmpty(res.facebook_id) || !TextUtils.isEmpty(res.google_id))) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(res.code) && ((res.loginToken != null && (!TextUtils.isEmpty(res.loginToken.data) || !TextUtils.isEmpty(res.loginToken.email))) || !TextUtils.isEmpty(res.facebook_id) || !TextUtils.isEmpty(res.google_id))) {
                 Toast.makeText(this, res.info, Toast.LENGTH_SHORT).show();
                 String token = "";
                 if (res.loginToken == null) {
@@ -609,7 +609,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void handleRegisterInfo(RegisterResponse res) {
         try {
-            if ("1".equals(res.code)) {
+            if (ApiUrlUtIL.API_CALLBACK_SUCCESS.equals(res.code)) {
                 Intent intent = new Intent(this, PhoneLoginActivity.class);
                 startActivity(intent);
                 finish();

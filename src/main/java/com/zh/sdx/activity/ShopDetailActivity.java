@@ -408,12 +408,12 @@ public class ShopDetailActivity extends AppCompatActivity {
                     getSellerResponse.longitude = Double.valueOf(getSellerInfoResponse.longitude);
                     getSellerResponse.addr = getSellerInfoResponse.addr;
                     getSellerResponse.name = getSellerInfoResponse.name;
-                    intent.putExtra("TAG_SELLER_INFO", getSellerResponse);
+                    intent.putExtra(GuideActivity.TAG_SELLER_INFO, getSellerResponse);
                 } else {
                     if (this.getSellerResponse == null) {
                         return false;
                     }
-                    intent.putExtra("TAG_SELLER_INFO", getSellerResponse);
+                    intent.putExtra(GuideActivity.TAG_SELLER_INFO, getSellerResponse);
                 }
                 startActivity(intent);
             }

@@ -244,7 +244,7 @@ public class UserCenterActivity extends AppCompatActivity {
                 // Any null along the MyApplication chain is caught, and no web page is opened.
                 try {
                     Intent intent2 = new Intent(this, WebViewPayActivity.class);
-                    intent2.putExtra("TAG_URL", MyApplication.myApplication.userInfo.getUser().getHoutai_url());
+                    intent2.putExtra(WebViewPayActivity.TAG_URL, MyApplication.myApplication.userInfo.getUser().getHoutai_url());
                     startActivity(intent2);
                 } catch (Exception e) {
                     e.printStackTrace();

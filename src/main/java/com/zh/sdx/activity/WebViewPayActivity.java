@@ -78,7 +78,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         }
 
         try {
-            epayInfoResponse = (EpayInfoResponse) getIntent().getSerializableExtra("TAG_EPAY_INFO");
+            epayInfoResponse = (EpayInfoResponse) getIntent().getSerializableExtra(BorrowTipActivity.TAG_EPAY_INFO);
 
             if (epayInfoResponse != null) {
                 fre_area.setText(R.string.is_processing);

@@ -188,7 +188,7 @@ public class WithdrawActivity extends AppCompatActivity {
     private void handleUserInfo(WithdrawResponse withdrawResponse) {
         // Only code 1 counts as success. Any other code shows the server's info text and leaves
         // the screen open for another try.
-        if (withdrawResponse.code == 1) {
+        if (withdrawResponse.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
             UserCenterActivity.needRefresh = true;
             finish();
         } else {

@@ -105,9 +105,9 @@ public class BorrowUtil implements View.OnClickListener {
                         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_CURRENCY,response.price.currency_symbol.trim());
                     }
                     Intent intentToTip = new Intent(context,BorrowTipActivity.class);
-                    intentToTip.putExtra("TAG_PRICE_INFO",response);
-                    intentToTip.putExtra("TAG_ID_INFO", id);
-                    intentToTip.putExtra("TAG_SELLER_INFO", response.seller);
+                    intentToTip.putExtra(BorrowTipActivity.TAG_PRICE_INFO,response);
+                    intentToTip.putExtra(BorrowTipActivity.TAG_ID_INFO, id);
+                    intentToTip.putExtra(BorrowTipActivity.TAG_SELLER_INFO, response.seller);
 
 
                     context.startActivity(intentToTip);
@@ -512,7 +512,7 @@ public class BorrowUtil implements View.OnClickListener {
                     DialogUtil.closeDialog();
                 // Success here is the int 1. Only CLOUD reports back, and it passes the saved
                 // recharge response rather than the 3DS response.
-                if(null != response && response.code == 1) {
+                if(null != response && response.code == ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                     if(card.pay_mode == ApiUrlUtIL.PAY_MODE_CLOUD) {
                         apiCallback.onResponse(rechargeResponse);
                     }

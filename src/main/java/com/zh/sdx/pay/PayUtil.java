@@ -113,7 +113,7 @@ public class PayUtil {
             BaseResponse baseResponse = (BaseResponse) t;
             // Only code 1 counts as success. A null info falls back to failedToast; an empty one
             // is passed through.
-            if (baseResponse.code != 1) {
+            if (baseResponse.code != ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                 if (baseResponse.info != null) {
                     payListener.onPayFailed(baseResponse.code, baseResponse.info);
                 } else {

@@ -128,7 +128,7 @@ public class WingPayUtil {
                                             // Any code other than 1 fails with -1, not the
                                             // server's code. info is preferred over msg; a null
                                             // msg shows as the text "null".
-                                            if (wingPayRequestResponse.code != 1) {
+                                            if (wingPayRequestResponse.code != ApiUrlUtIL.API_CALLBACK_SUCCESS_INT) {
                                                 if (wingPayListener != null) {
                                                     if (!TextUtils.isEmpty(wingPayRequestResponse.info)) {
                                                         wingPayListener.onWingPayFailed(-1, "" + wingPayRequestResponse.info);
