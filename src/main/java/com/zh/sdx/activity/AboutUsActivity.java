@@ -128,15 +128,15 @@ public class AboutUsActivity extends AppCompatActivity {
                 break;
             case R.id.tv_user: {
                 Intent intent = new Intent(AboutUsActivity.this, PolicyActivity.class);
-                // PolicyActivity reads TAG_POLICY_TYPE to pick its content; tv_user sends 3 and
-                // tv_pravicy sends 4.
-                intent.putExtra("TAG_POLICY_TYPE", 3);
+                // PolicyActivity reads TAG_POLICY_TYPE to pick its content; tv_user sends TAG_USER
+                // and tv_pravicy sends TAG_PRAVICY.
+                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_USER);
                 startActivity(intent);
             }
             break;
             case R.id.tv_pravicy:{
                 Intent intent = new Intent(AboutUsActivity.this, PolicyActivity.class);
-                intent.putExtra("TAG_POLICY_TYPE", 4);
+                intent.putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_PRAVICY);
                 startActivity(intent);
             }
             break;

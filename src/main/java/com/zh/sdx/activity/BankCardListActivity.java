@@ -269,8 +269,8 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     }
 
     /**
-     * Offers every payment method in userInfo except pay_mode 12. Any exception while building the
-     * dialog is printed and no dialog is shown.
+     * Offers every payment method in userInfo except PAY_MODE_NICE. Any exception while building
+     * the dialog is printed and no dialog is shown.
      */
     private void choosePayment() {
         try {
@@ -281,21 +281,21 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                     .setCanceledOnTouchOutside(true);
             for (int i = 0; i < MyApplication.myApplication.userInfo.paymentMethod.size(); i++) {
                 PaymentMethod method = MyApplication.myApplication.userInfo.paymentMethod.get(i);
-                if (method.pay_mode != 12)
+                if (method.pay_mode != ApiUrlUtIL.PAY_MODE_NICE)
                     paymentMethodDialog.addSheetItem(method.pay_sign, ActionSheetDialog.SheetItemColor.Black, method, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which, Object object) {
                             PaymentMethod method = (PaymentMethod) object;
                             payMode = method.pay_mode;
 
-                            // Modes 5, 11 and 14 open the add-card screen and pass the chosen mode
-                            // to it. Mode 10 only requests a merchant reference, and other modes
-                            // do nothing.
-                            if (payMode == 5 || payMode == 11 || payMode == 14) {
+                            // OMISE, STRIPE and CLOUD open the add-card screen and pass the chosen
+                            // mode to it. PAYFORT only requests a merchant reference, and other
+                            // modes do nothing.
+                            if (payMode == ApiUrlUtIL.PAY_MODE_OMISE || payMode == ApiUrlUtIL.PAY_MODE_STRIPE || payMode == ApiUrlUtIL.PAY_MODE_CLOUD) {
                                 Intent intent = new Intent(BankCardListActivity.this, BankCardAddActivity.class);
                                 intent.putExtra("TAG_PAY_MODE", payMode);
                                 startActivity(intent);
-                            } else if (payMode == 10) {
+                            } else if (payMode == ApiUrlUtIL.PAY_MODE_PAYFORT) {
 
                               requestOrderId(0.01);
 

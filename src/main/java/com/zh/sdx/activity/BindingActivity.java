@@ -382,8 +382,8 @@ public class BindingActivity extends AppCompatActivity {
             case R.id.btn_bind_phone:
                 userPhone = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_PHONE);
                 Log.d("TAG", "userPhone " + userPhone);
-                // A stored phone blocks this flow entirely. Otherwise mode 2 or 1 is chosen from
-                // whether the cached user has a mobile.
+                // A stored phone blocks this flow entirely. Otherwise TYPE_UNBIND or TYPE_BIND is
+                // chosen from whether the cached user has a mobile.
                 if(!TextUtils.isEmpty(userPhone)) {
                     new AlertDialog.Builder(context)
                             .setMessage(R.string.unable_unbind)
@@ -394,9 +394,9 @@ public class BindingActivity extends AppCompatActivity {
                     return;
                 }
                 if (MyApplication.myApplication.userInfo.getUser().getMobile() != null && !MyApplication.myApplication.userInfo.getUser().getMobile().isEmpty()) {
-                    BindPhoneActivity.start(context, 2);
+                    BindPhoneActivity.start(context, BindPhoneActivity.TYPE_UNBIND);
                 } else {
-                    BindPhoneActivity.start(context, 1);
+                    BindPhoneActivity.start(context, BindPhoneActivity.TYPE_BIND);
                 }
                 break;
         }

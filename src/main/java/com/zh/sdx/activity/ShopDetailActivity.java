@@ -145,7 +145,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         if (getSellerInfoResponse != null) {
             return;
         }
-        getSellerResponse = (GetSellerResponse) getIntent().getSerializableExtra("TAG_SHOP_DETAIL");
+        getSellerResponse = (GetSellerResponse) getIntent().getSerializableExtra(ShopListActivity.TAG_SHOP_DETAIL);
         if (getSellerResponse == null) {
             Toast.makeText(this, getResources().getString(R.string.toast_parse_data_fail), Toast.LENGTH_SHORT).show();
             finish();

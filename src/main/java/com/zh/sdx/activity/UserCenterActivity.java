@@ -195,7 +195,7 @@ public class UserCenterActivity extends AppCompatActivity {
                     return;
                 }
                 intent.setClass(this, WithdrawActivity.class);
-                intent.putExtra("TAG_MY_BALANCE", getUserInfoResponse.user.balance);
+                intent.putExtra(WithdrawActivity.TAG_MY_BALANCE, getUserInfoResponse.user.balance);
                 startActivity(intent);
                 break;
             case R.id.ll_deposit:
@@ -209,7 +209,7 @@ public class UserCenterActivity extends AppCompatActivity {
             case R.id.ll_remaining:
                 intent.setClass(this, RemainingActivity.class);
                 if (getUserInfoResponse != null) {
-                    intent.putExtra("TAG_MY_BALANCE", getUserInfoResponse.user.balance);
+                    intent.putExtra(RemainingActivity.TAG_MY_BALANCE, getUserInfoResponse.user.balance);
                 }
                 startActivity(intent);
                 break;
@@ -226,7 +226,7 @@ public class UserCenterActivity extends AppCompatActivity {
                 // The catch turns that into nothing happening.
                 try {
                     Intent intent3 = new Intent(this, ContactUsActivity.class);
-                    intent3.putExtra("TAG_CONTACTS", getUserInfoResponse.operator);
+                    intent3.putExtra(ContactUsActivity.TAG_CONTACTS, getUserInfoResponse.operator);
                     startActivity(intent3);
                 } catch (Exception e) {
                     e.printStackTrace();

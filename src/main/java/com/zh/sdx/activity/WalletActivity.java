@@ -63,7 +63,7 @@ public class WalletActivity extends AppCompatActivity {
                 // myBalance is set only after a successful response, so a tap before then opens
                 // RemainingActivity without the TAG_MY_BALANCE extra.
                 if (!TextUtils.isEmpty(myBalance)) {
-                    intent.putExtra("TAG_MY_BALANCE", myBalance);
+                    intent.putExtra(RemainingActivity.TAG_MY_BALANCE, myBalance);
                 }
                 break;
             case R.id.ll_deposit:// 押金
