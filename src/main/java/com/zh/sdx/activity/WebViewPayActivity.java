@@ -125,7 +125,7 @@ public class WebViewPayActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 21539) { // 文件选择的请求码
+        if (requestCode == UploadFileWebChromeClient.REQUEST_FILE_CHOOSER) { // 文件选择的请求码
             // The same steps run for both upload callbacks. uploadMsg takes a single Uri and
             // uploadMsgOver5 takes a Uri array. Each is set to null after it gets a value so it is
             // answered only once.

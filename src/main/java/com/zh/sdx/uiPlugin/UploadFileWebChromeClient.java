@@ -8,9 +8,10 @@ import android.webkit.WebView;
 
 /**
  * Keeps a page's pending file-choice callbacks until the chosen file comes back: the chooser is
- * started for result 21539, which the activity's onActivityResult answers.
+ * started for result REQUEST_FILE_CHOOSER, which the activity's onActivityResult answers.
  */
 public class UploadFileWebChromeClient extends WebChromeClient {
+    public static final int REQUEST_FILE_CHOOSER = 21539;
     private final Activity activity;
     public ValueCallback<Uri> uploadMsg;
     public ValueCallback<Uri[]> uploadMsgOver5;
@@ -22,7 +23,7 @@ public class UploadFileWebChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         uploadMsgOver5 = filePathCallback;
-        activity.startActivityForResult(fileChooserParams.createIntent(), 21539);
+        activity.startActivityForResult(fileChooserParams.createIntent(), REQUEST_FILE_CHOOSER);
         return true;
     }
 }
