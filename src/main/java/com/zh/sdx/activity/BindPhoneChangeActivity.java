@@ -438,7 +438,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
                         try
                         {
                             btn_getsms.setClickable(true);
-                            if (TextUtils.equals(response, "1"))
+                            if (TextUtils.equals(response, ApiUrlUtIL.API_CALLBACK_SUCCESS))
                             {
                                 oldVefified = true;
                                 // Once the old number is confirmed its inputs are locked, so the
@@ -466,7 +466,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
                         Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT response ==" + new Gson().toJson(response));
                         if (!bind)
                         {
-                            if (TextUtils.equals(response, "1"))
+                            if (TextUtils.equals(response, ApiUrlUtIL.API_CALLBACK_SUCCESS))
                             {
                                 Toast.makeText(BindPhoneChangeActivity.this, "link your new cell phone succesfully", Toast.LENGTH_SHORT).show();
                                 // The saved number is what initView fills into the old-number
@@ -485,7 +485,7 @@ public class BindPhoneChangeActivity extends AppCompatActivity
                         }
                         else
                         {
-                            if (TextUtils.equals(response, "1"))
+                            if (TextUtils.equals(response, ApiUrlUtIL.API_CALLBACK_SUCCESS))
                             {
                                 // A confirmed old number at once starts the code request for the
                                 // new number, without a second press.
